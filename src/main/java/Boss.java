@@ -1,0 +1,365 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Boss {
+	private GameCanvas2 game;
+	int posX;
+	int posY;
+	int width;
+	int height;
+	int deltaX;
+	int deltaY;
+	int velocityX;
+	int turnTimer;
+	byte direction;
+	byte phase;
+	byte state;
+	boolean defeated;
+	boolean retreating;
+	boolean hurt;
+	boolean invulnerable;
+	boolean armed;
+	boolean active;
+	
+	public byte damage;
+	public byte variant = 1;
+	public byte damageTaken;
+	
+	public byte frame;
+	public byte speedLevel;
+	
+	private byte frameTick;
+	private byte flip;
+	private byte blinkTimer;
+
+	public byte stateCounter;
+	public byte defaultVariant;
+	
+	Image[] frames;
+	private byte frameIndex;
+	short[] frameData;
+
+	public Boss(int x, int y, int width, int height, int direction, int phase, int variant, GameCanvas2 game) {
+		this.game = game;
+		this.posX = x;
+		this.posY = y;
+		this.width = width;
+		this.height = height;
+		this.direction = (byte) direction;
+		this.phase = (byte) variant;
+		defaultVariant = this.variant = (byte) phase;
+		try {
+			int i = 0;
+			this.frames = new Image[4];
+			while (i < this.frames.length) {
+				this.frames[i] = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append("/b").append(i).append(".png").toString()));
+				i++;
+			}
+			this.frameData = game.toShortArray(game.loadData(new StringBuffer().append("/b").append(variant).toString()));
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("err in boss image ").append(e).toString());
+		}
+		
+		
+	}
+
+	private void update(Graphics g) {
+		try {
+			switch (phase) {
+				case 0: {
+					deltaX = (posX + (width >> 1)) - (game.player.posX + (game.player.width >> 1));
+					deltaY = (posY) - (game.player.posY);
+					separatePlayer();
+					switch (state) {
+						case 0: {
+							frameIndex = 1;
+							if (Math.abs(deltaY) < height) {
+								if (Math.abs(deltaX) < game.player.width + width / 2) {
+									if (GameCanvas2.actionEnabled) {
+										state = 1;
+										if (frame > 11 || frame < 6) {
+											frame = 6;
+										}
+									}
+								}
+							}
+							if (Math.abs(velocityX) < (24 << 2) && turnTimer == 0) {
+								velocityX += ((24 >> 3) * direction);
+								posX += ((24 >> 3) * direction);
+								if (retreating) {
+									frame = (frame > 0) ? frame = (byte) (frame - 1) : 5;
+									frame = (frame >= 5 && frame <= 5) ? 0 : frame;
+									if (frame <= 0) {
+										retreating = false;
+									}
+									break;
+								}
+								frame = (frame < 5) ? frame = (byte) (frame + 1) : 0;
+								frame = (frame >= 1 && frame <= 4) ? 5 : frame;
+								if (frame >= 5) {
+									retreating = true;
+								}
+								break;
+							}
+							this.frame = (byte) (frame == 0 ? 0 : 1);
+							turnTimer = (turnTimer > 3) ? 0 : turnTimer + 1;
+
+							if (turnTimer == 0) {
+								direction *= -1;
+
+								velocityX += ((24 >> 2) * direction);
+								posX += ((24 >> 2) * direction);
+							}
+						}
+						break;
+						case 1: {
+							frameIndex = 0;
+							if (frame > 11 || frame < 6) {
+								frame = 6;
+							}
+							if (deltaX < 48) {
+								stateCounter++;
+								if (stateCounter > 5) {
+									stateCounter = 0;
+									state = (byte) (deltaX > 1 ? 2 : 3);
+								}
+							}
+						}
+						break;
+						case 2: {
+							if (Math.abs(deltaY) < height) {
+								if (Math.abs(deltaX) < game.player.width + width / 2) {
+									if (GameCanvas2.actionEnabled) {
+										frameIndex = 0;
+										direction = -1;
+										if (frame < 10 && !retreating) {
+											frame++;
+											if (frame >= 9) {
+												posX -= 12;
+											}
+										} else {
+											retreating = true;
+											frame = (byte) (frame != 8 ? 8 : 6);
+											if (frame == 6) {
+												retreating = false;
+												state = 0;
+											}
+										}
+										break;
+									}
+								}
+							}
+							state = 1;
+						}
+						break;
+						case 3: {
+							if (Math.abs(deltaY) < height) {
+								if (Math.abs(deltaX) < game.player.width + width / 2) {
+									if (GameCanvas2.actionEnabled) {
+										frameIndex = 0;
+										direction = 1;
+										if (frame < 10 && !retreating) {
+											frame++;
+											if (frame >= 9) {
+												posX += 12;
+											}
+										} else {
+											retreating = true;
+											frame = (byte) (frame != 8 ? 8 : 6);
+											if (frame == 6) {
+												retreating = false;
+												state = 1;
+											}
+										}
+										break;
+									}
+								}
+							}
+							state = 0;
+						}
+
+						break;
+						case 4: {
+							frameIndex = 0;
+							if (blinkTimer > 10) {
+								stateCounter++;
+								if (stateCounter >= 15) {
+									defeated = true;
+									if (GameCanvas2.stage != 4) {
+										game.gameState = 10;
+									}
+								}
+							} else if (frame == 6) {
+								blinkTimer++;
+							}
+							frame = (frame < 6) ? 6 : frame;
+							frameTick++;
+							if (frameTick > 3) {
+								frameTick = 0;
+								frame++;
+								if (frame >= 6) {
+									frame = 6;
+								}
+							}
+						}
+						break;
+					}
+					if (!game.player.rangeRight && GameCanvas2.intersects(game.player.posX, game.player.posY, game.player.width, game.player.height, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)])) {
+						game.player.rangeRight = true;
+					}
+					if (hitPlayer()) {
+						damageTaken += damage;
+						game.addElement(new GameElement((posX + 20), posY, 0, 0, 0, 0, false, 1, 0, 0, game));
+						break;
+					}
+					if (damageTaken >= 8) {
+						state = 4;
+					}
+				}
+				break;
+				case 1: {
+					deltaX = (posX + (width >> 1)) - (game.player.posX + (game.player.width >> 1));
+					deltaY = (posY) - (game.player.posY);
+					separatePlayer();
+					switch (state) {
+						case 0: {
+							frameIndex = 2;
+							if (Math.abs(deltaY) < height) {
+								if (Math.abs(deltaX) < game.player.width + width / 2) {
+									if (GameCanvas2.actionEnabled) {
+										state = 1;
+										if ((frame > 14) || (frame < 6)) {
+											frame = 6;
+										}
+									}
+								}
+							}
+							if (Math.abs(velocityX) < (24 << 2) && turnTimer == 0) {
+								velocityX += ((24 >> 3) * direction);
+								posX += ((24 >> 3) * direction);
+								if (retreating) {
+									frame = (frame > 0) ? (byte) (frame - 1) : 5;
+									frame = (frame >= 5 && frame <= 5) ? 0 : frame;
+									if (frame <= 0) {
+										retreating = false;
+									}
+									break;
+								}
+								frame = (frame < 5) ? (byte) (frame + 1) : 0;
+								frame = (frame >= 1 && frame <= 4) ? 5 : frame;
+								if (frame >= 5) {
+									retreating = true;
+								}
+								break;
+							}
+							frame = (byte) (frame == 0 ? 0 : 1);
+							turnTimer = (turnTimer > 3) ? 0 : (turnTimer + 1);
+							if (turnTimer == 0) {
+								direction *= -1;
+								velocityX += ((24 >> 2) * direction);
+								posX += ((24 >> 2) * direction);
+							}
+						}
+						break;
+						case 1: {
+							frameIndex = 3;
+							if ((frame > 14) || (frame < 6)) {
+								frame = 6;
+							}
+							if ((Math.abs(deltaY) < height && (Math.abs(deltaX) < game.player.width + width / 2)) && GameCanvas2.actionEnabled) {
+								direction = (byte) ((deltaX > 0) ? -1 : 1);
+								frameTick++;
+								if (frameTick > 2) {
+									frameTick = 0;
+									frame = (frame < 14) ? (byte) (frame + 1) : 6;
+									if (frame > 10) {
+										stateCounter++;
+										frameTick = 0;
+									}
+								}
+								break;
+							}
+							state = 0;
+						}
+						break;
+						case 2: {
+							frameIndex = 3;
+							if (blinkTimer > 10) {
+								stateCounter++;
+								if (stateCounter > 15) {
+									defeated = true;
+									if (GameCanvas2.stage == 2) {
+										game.gameState = 10;
+									}
+									return;
+								}
+							} else if (frame == 15) {
+								blinkTimer++;
+							}
+							frame = 15;
+						}
+						break;
+					}
+					if (!game.player.rangeRight && GameCanvas2.intersects(game.player.posX, game.player.posY, game.player.width, game.player.height, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)])) {
+						game.player.rangeRight = true;
+					}
+					if (hitPlayer()) {
+						damageTaken += damage;
+						game.addElement(new GameElement((posX + 20), posY, 0, 0, 0, 0, false, 1, 0, 0, game));
+						break;
+					}
+					if (damageTaken >= 8) {
+						state = 2;
+					}
+				}
+				break;
+			}
+			this.flip = (byte) ((direction == 1 ? 2 : 0));
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("err in boss update ").append(e).toString());
+		}
+	}
+
+	public void draw(Graphics g) {
+		try {
+			update(g);
+			if (blinkTimer%2 == 0) {
+				g.drawRegion(frames[frameIndex], (frameData[frame << 3]), frameData[((frame << 3) + 1)], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)], flip, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], 0);
+			}
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("err in boss draw>>").append(e).toString());
+		}
+	}
+
+	private boolean hitPlayer() {
+		switch(game.player.rangeDown) {
+			case 6: {
+				if (game.player.velY > 5 && game.player.posX + game.player.width >= posX) {
+					if (game.player.posX <= posX + width && game.player.posY + game.player.height > posY) {
+						if (game.player.posY < posY + height) {
+							damage = 1;
+							return true;
+						}
+					}
+				}
+			}
+			break;
+			default: {
+			}
+			break;
+		}
+
+		return false;
+	}
+
+	private void separatePlayer() {
+		if (GameCanvas2.intersects(game.player.posX, game.player.posY, game.player.width, game.player.height, posX, posY, width, height)) {
+			if (game.player.posX < posX) {
+				game.player.posX = posX - game.player.width;
+			} else {
+				game.player.posX = posX + width;
+			}
+
+		}
+	}
+}

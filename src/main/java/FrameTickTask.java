@@ -1,0 +1,16 @@
+import java.util.TimerTask;
+
+// Counts pending frame ticks while the game screen runs uninterrupted.
+final class FrameTickTask extends TimerTask {
+    private final LionRunCanvas owner;
+
+    FrameTickTask(LionRunCanvas owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        if (!((GameScreen) owner).gameInterruption && ((GameScreen) owner).state == 1) {
+            ((GameScreen) owner).pendingRedraw++;
+        }
+    }
+}
