@@ -54,13 +54,13 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     int menuIndex;
     private int menuY = 140;
     private int menuSpacing = 25;
-    int pendingRedraw;
+    volatile int pendingRedraw;
     int timeoutCounter = 0;
     private int volumeLevel = 5;
     private int menuItemCount = 0;
     private boolean soundOn = true;
     private boolean pauseMenuShown;
-    boolean suspended;
+    volatile boolean suspended;
     private boolean quitPrompt;
     private boolean running = true;
 

@@ -9,8 +9,8 @@ final class FrameTickTask extends TimerTask {
     }
 
     public final void run() {
-        if (!((GameScreen) owner).gameInterruption && ((GameScreen) owner).state == 1) {
-            ((GameScreen) owner).pendingRedraw++;
+        if (!((BaseGameCanvas) owner).suspended && ((BaseGameCanvas) owner).state == 1) {
+            ((BaseGameCanvas) owner).pendingRedraw++;
         }
     }
 }

@@ -118,12 +118,12 @@ public final class LionRunCanvas extends BaseGameCanvas {
 
     }
 
-    public final void loadSounds() {
+    public final void loadAssets() {
         this.playMusic("menu.mid");
         this.playSfx("GameOver.mid");
     }
 
-    public final void resetGame() {
+    public final void onSelect() {
 
         powerRequested = false;
         blinking = false;
@@ -417,7 +417,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
         }
     }
 
-    public final void updateAndPaint(Graphics graphics) {
+    public final void drawGame(Graphics graphics) {
 
         if (gameOver == false) {
             if (flashSprite.isVisible()) {
@@ -1413,7 +1413,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
         this.scoreStore.close();
     }
 
-    public final void startTimer() {
+    public final void resetGame() {
         if (timer == null) {
             this.timer = new Timer();
             this.timerTask = new FrameTickTask(this);
@@ -1421,14 +1421,14 @@ public final class LionRunCanvas extends BaseGameCanvas {
         }
     }
 
-    public final void stopTimer() {
+    public final void onPlayStart() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
         }
     }
 
-    public final void handleKeyPressed(int keyCode) {
+    public final void handleGameKey(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         Graphics g = this.getGraphics();
         if (gameOver == false) {
@@ -1449,18 +1449,18 @@ public final class LionRunCanvas extends BaseGameCanvas {
         }
     }
 
-    public final void handleKeyReleased(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         Graphics g = this.getGraphics();
     }
 
-    public final void handleKeyRepeated(int keyCode) {
+    public final void onKeyRepeated(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         Graphics g = this.getGraphics();
 
     }
 
-    public final void exitGame() {
+    public final void onExit() {
         this.stopMusic();
         this.stopSfx();
         try {

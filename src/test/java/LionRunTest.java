@@ -1,0 +1,340 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+// Lion Run played in MicroEmulator's headless phone, one MIDlet for the whole class, the tests in order.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LionRunTest {
+    static MIDlet midlet;
+    static LionRunCanvas canvas;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Thread phone = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "320", "240", "GameMidlet"});
+            }
+        });
+        phone.setDaemon(true);
+        phone.start();
+        waitUntil("the canvas is shown", () -> (midlet = MIDletBridge.getCurrentMIDlet()) != null
+                && Display.getDisplay(midlet).getCurrent() != null);
+        canvas = (LionRunCanvas) Display.getDisplay(midlet).getCurrent();
+    }
+
+    static void waitUntil(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+        }
+    }
+
+    // a key press repaints, and in play the paint draws a frame: wait for it
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.serviceRepaints();
+    }
+
+    static int key(int gameAction) {
+        return canvas.getKeyCode(gameAction);
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            return field(owner.getClass(), name).get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        field(owner.getClass(), name).set(owner, value);
+    }
+
+    static Field field(Class type, String name) throws Exception {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            return field(type.getSuperclass(), name);
+        }
+    }
+
+    static Sprite sprite(String name, int index) throws Exception {
+        return index < 0 ? (Sprite) get(canvas, name) : ((Sprite[]) get(canvas, name))[index];
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        canvas.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    static void menu(int index) throws Exception {
+        assertEquals("the menu", 8, canvas.state);
+        for (int i = 0; i < 5 && canvas.menuIndex != index; i++) {
+            press(key(Canvas.DOWN));
+        }
+        press(key(Canvas.FIRE));
+    }
+
+    // Play from the menu, then hold the frame timer so that the test steps the frames itself.
+    static void frozenRound() throws Exception {
+        menu(1);
+        canvas.onPlayStart();
+        int frames;
+        do {
+            frames = canvas.frameCounter;
+            Thread.sleep(100);
+            canvas.serviceRepaints();
+        } while (frames != canvas.frameCounter || canvas.pendingRedraw != 0);
+    }
+
+
+    static void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            canvas.drawGame(javax.microedition.lcdui.Image.createImage(320, 240).getGraphics());
+        }
+    }
+
+    static void toMenu() throws Exception {
+        press(Canvas.KEY_POUND);
+        assertEquals(8, canvas.state);
+    }
+
+    @Test
+    public void t01_languageMenuThenGermanSplashAndMenu() throws Exception {
+        assertEquals(11, canvas.state);
+        press(key(Canvas.DOWN));
+        assertEquals(1, get(canvas, "languageIndex"));
+        press(key(Canvas.FIRE));
+        assertEquals("Spielen", BaseGameCanvas.texts[1]);
+        assertEquals("Spielende", BaseGameCanvas.texts[16]);
+        waitUntil("the splash shows the logo", () -> canvas.state == 7 && pixel(160, 120) == 0xC88C28);
+        waitUntil("the menu is drawn", () -> canvas.state == 8 && ((Integer) get(canvas, "menuItemCount")).intValue() == 5);
+    }
+
+    @Test
+    public void t02_menuMovesAndWraps() throws Exception {
+        assertEquals(1, canvas.menuIndex);
+        press(key(Canvas.UP));
+        assertEquals(5, canvas.menuIndex);
+        press(key(Canvas.DOWN));
+        assertEquals(1, canvas.menuIndex);
+        press(Canvas.KEY_NUM8);
+        assertEquals(2, canvas.menuIndex);
+        press(Canvas.KEY_NUM2);
+        assertEquals(1, canvas.menuIndex);
+    }
+
+    @Test
+    public void t03_aboutAndHelpScroll() throws Exception {
+        int[] screens = {2, 4};
+        for (int i = 0; i < screens.length; i++) {
+            menu(screens[i]);
+            assertEquals(screens[i], canvas.state);
+            waitUntil("the text is laid out", () -> lineCount() > 0);
+            int last = lineCount() - ((Integer) get(canvas, "visibleLines")).intValue();
+            assertTrue("the text must be longer than the screen", last > 0);
+            press(key(Canvas.UP));
+            assertEquals(0, get(canvas, "scrollIndex"));
+            for (int n = 0; n < last + 3; n++) {
+                press(key(Canvas.DOWN));
+            }
+            assertEquals(last, get(canvas, "scrollIndex"));
+            press(key(Canvas.UP));
+            assertEquals(last - 1, get(canvas, "scrollIndex"));
+            press(key(Canvas.FIRE));
+            assertEquals(8, canvas.state);
+            assertEquals(0, get(canvas, "scrollIndex"));
+            set(canvas, "lineCount", new Integer(0));
+        }
+    }
+
+    static int lineCount() {
+        return ((Integer) get(canvas, "lineCount")).intValue();
+    }
+
+    @Test
+    public void t04_soundVolumeAndOff() throws Exception {
+        menu(3);
+        assertEquals(3, canvas.state);
+        Player music = (Player) get(canvas, "musicPlayer");
+        assertNotNull("the menu music is created on the null audio output", music);
+        press(key(Canvas.LEFT));
+        assertEquals(4, get(canvas, "volumeLevel"));
+        for (int i = 0; i < 6; i++) {
+            press(key(Canvas.LEFT));
+        }
+        assertEquals(0, get(canvas, "volumeLevel"));
+        assertEquals(Boolean.FALSE, get(canvas, "soundOn"));
+        press(key(Canvas.RIGHT));
+        assertEquals(Boolean.TRUE, get(canvas, "soundOn"));
+        for (int i = 0; i < 6; i++) {
+            press(key(Canvas.RIGHT));
+        }
+        assertEquals(5, get(canvas, "volumeLevel"));
+        press(Canvas.KEY_POUND);
+        assertEquals(8, canvas.state);
+    }
+
+    @Test
+    public void t05_playRunsJumpsAndCollectsCoinsWithMusic() throws Exception {
+        menu(1);
+        assertEquals(1, canvas.state);
+        waitUntil("the lion runs", () -> canvas.frameCounter >= 3);
+        Sprite lion = sprite("lionSprite", -1);
+        int groundY = lion.getY();
+        waitUntil("the music plays", () -> ((Player) get(canvas, "musicPlayer")).getState() == Player.STARTED);
+        press(key(Canvas.FIRE));
+        waitUntil("the lion jumps", () -> lion.getY() < groundY - 50);
+        waitUntil("the lion lands", () -> lion.getY() == groundY);
+        waitUntil("a coin is collected into the power meter", () -> ((Integer) get(canvas, "powerMeter")).intValue() > 0);
+        toMenu();
+    }
+
+    @Test
+    public void t06_landsOnRaisedPlatformAndFallsIntoWater() throws Exception {
+        frozenRound();
+        Sprite lion = sprite("lionSprite", -1);
+        Sprite platform = sprite("upPlatformSprites", 0);
+        platform.setPosition(40, 147);
+        platform.setVisible(true);
+        press(key(Canvas.FIRE));
+        step(1);
+        assertEquals("on the raised platform", 147 - lion.getHeight() + 4, lion.getY());
+        step(2);
+        assertEquals(147 - lion.getHeight() + 4, lion.getY());
+        Sprite[] ground = (Sprite[]) get(canvas, "platformSprites");
+        javax.microedition.lcdui.Image water = (javax.microedition.lcdui.Image) get(canvas, "waterImage");
+        for (int i = 0; i < ground.length; i++) {
+            ground[i].setImage(water, water.getWidth(), water.getHeight());
+            ground[i].setPosition(ground[i].getX(), 240 - water.getHeight());
+        }
+        for (int i = 0; i < 12 && !canvas.gameOver; i++) {
+            step(1);
+        }
+        assertTrue("the lion falls into the water", canvas.gameOver);
+        assertTrue(sprite("waterAnimSprite", -1).isVisible());
+        assertFalse(lion.isVisible());
+        toMenu();
+    }
+
+    @Test
+    public void t07_powerUpWithSixOnlyWhenMeterFull() throws Exception {
+        frozenRound();
+        set(canvas, "powerMeter", new Integer(79));
+        press(Canvas.KEY_NUM6);
+        assertEquals(Boolean.FALSE, get(canvas, "powerRequested"));
+        // a coin on the lion fills the meter to 80 and no further
+        Sprite coin = sprite("coinSprites", 0);
+        Sprite lion = sprite("lionSprite", -1);
+        for (int i = 0; i < 2; i++) {
+            coin.setVisible(true);
+            coin.setPosition(lion.getX() + 60, lion.getY() + 30);
+            step(1);
+            assertFalse(coin.isVisible());
+        }
+        assertEquals(80, get(canvas, "powerMeter"));
+        press(Canvas.KEY_NUM6);
+        assertEquals(Boolean.TRUE, get(canvas, "powerRequested"));
+        int before = canvas.frameCounter;
+        step(1);
+        assertEquals(before + 4, canvas.frameCounter);
+        assertEquals(60, get(canvas, "scrollSpeed"));
+        assertEquals(112 * 2, ((javax.microedition.lcdui.Image) get(canvas, "lionPowerupImage")).getWidth());
+        step(40);
+        assertEquals(0, get(canvas, "powerMeter"));
+        assertEquals(17, get(canvas, "scrollSpeed"));
+        assertEquals(Boolean.TRUE, get(canvas, "blinking"));
+        toMenu();
+    }
+
+    @Test
+    public void t08_gameOverOnObstacleKeepsBestScore() throws Exception {
+        frozenRound();
+        step(20);
+        Sprite lion = sprite("lionSprite", -1);
+        Sprite log = sprite("obstacleSprites", 1);
+        log.setPosition(lion.getX() + 60, 200);
+        log.setVisible(true);
+        step(1);
+        assertTrue(canvas.gameOver);
+        int best = canvas.score;
+        assertTrue(best >= 21);
+        assertEquals(Player.STARTED, ((Player) get(canvas, "sfxPlayer")).getState());
+        RecordStore store = RecordStore.openRecordStore("b2_BestScore", false);
+        assertEquals(String.valueOf(best), new String(store.getRecord(1)));
+        store.closeRecordStore();
+        // a shorter run keeps the best score
+        toMenu();
+        frozenRound();
+        step(2);
+        log.setPosition(lion.getX() + 60, 200);
+        log.setVisible(true);
+        step(1);
+        assertTrue(canvas.gameOver);
+        assertEquals(best, canvas.score);
+        toMenu();
+
+        // the next start reads it back
+        assertEquals(best, new LionRunCanvas((GameMidlet) midlet).score);
+    }
+
+    @Test
+    public void t09_playAgainWithFiveAfterGameOver() throws Exception {
+        menu(1);
+        Sprite log = sprite("obstacleSprites", 1);
+        waitUntil("the lion runs", () -> canvas.frameCounter >= 3);
+        log.setPosition(sprite("lionSprite", -1).getX() + 60, 200);
+        log.setVisible(true);
+        waitUntil("game over", () -> canvas.gameOver);
+        press(Canvas.KEY_NUM5);
+        assertFalse(canvas.gameOver);
+        waitUntil("a new run starts", () -> canvas.frameCounter >= 3);
+    }
+
+    @Test
+    public void t10_pauseAndResumeKeepTheScore() throws Exception {
+        waitUntil("the lion runs", () -> canvas.frameCounter >= 5);
+        press(Canvas.KEY_STAR);
+        assertTrue(canvas.suspended);
+        Thread.sleep(100);
+        int paused = canvas.frameCounter;
+        Thread.sleep(400);
+        assertEquals(paused, canvas.frameCounter);
+        press(Canvas.KEY_STAR);
+        assertFalse(canvas.suspended);
+        waitUntil("the run goes on", () -> canvas.frameCounter > paused + 2);
+        assertTrue(canvas.frameCounter < paused + 20);
+    }
+
+    @Test
+    public void t11_poundGoesBackToTheMenu() throws Exception {
+        toMenu();
+        assertNull(canvas.timer);
+        int frames = canvas.frameCounter;
+        Thread.sleep(300);
+        assertEquals(frames, canvas.frameCounter);
+    }
+
+    @Test
+    public void t12_exitDestroysTheMidlet() throws Exception {
+        menu(5);
+        waitUntil("the MIDlet is destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+}
