@@ -99,8 +99,8 @@ public class Enemy
       switch (this.type)
       {
       case 0:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.x + (this.canvas.hero.width >> 1)));
-        this.dyToHero = (this.y - this.canvas.hero.y);
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
           this.frame = 3;
@@ -111,7 +111,7 @@ public class Enemy
         else
         {
           pushHeroAside();
-          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.width) && (GameCanvas2.combatEnabled))
+          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -123,10 +123,10 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                if ((this.frame == 2) && (GameCanvas2.combatEnabled) && (!this.canvas.hero.hurt) && (GameCanvas2.intersects(this.canvas.hero.x, this.canvas.hero.y, this.canvas.hero.width << 1, this.canvas.hero.height, this.x + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] + 5, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] + 5, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
                 {
                   this.attackCount = (byte)(this.attackCount + 1);
-                  this.canvas.playerHealth -= 50;
+                  this.canvas.health -= 50;
                 }
               }
             }
@@ -190,13 +190,13 @@ public class Enemy
               this.tick = 0;
               this.canvas.playSound(3);
             }
-            this.canvas.addEffect(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
+            this.canvas.addElement(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
           }
         }
         break;
       case 3:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.x + (this.canvas.hero.width >> 1)));
-        this.dyToHero = (this.y - this.canvas.hero.y);
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
           this.frame = 6;
@@ -207,7 +207,7 @@ public class Enemy
         else
         {
           pushHeroAside();
-          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.width) && (GameCanvas2.combatEnabled))
+          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -219,10 +219,10 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                if ((GameCanvas2.combatEnabled) && (!this.canvas.hero.hurt) && (GameCanvas2.intersects(this.canvas.hero.x, this.canvas.hero.y, this.canvas.hero.width, this.canvas.hero.height, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+                if ((GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
                 {
                   this.attackCount = (byte)(this.attackCount + 1);
-                  this.canvas.hero.hurt = true;
+                  this.canvas.hero.damageFlash = true;
                 }
               }
             }
@@ -286,7 +286,7 @@ public class Enemy
               this.tick = 0;
               this.canvas.playSound(3);
             }
-            this.canvas.addEffect(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
+            this.canvas.addElement(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
           }
         }
         break;
@@ -300,19 +300,19 @@ public class Enemy
         }
         else
         {
-          this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.x + (this.canvas.hero.width >> 1)));
-          this.dyToHero = (this.y - this.canvas.hero.y);
+          this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+          this.dyToHero = (this.y - this.canvas.hero.posY);
           if (this.frame < 5)
             nextFrame = (byte)(this.frame + 1);
           else
             nextFrame = 0;
           this.frame = nextFrame;
           this.x += 6 * this.direction;
-          if (Math.abs(this.dxToHero) <= this.canvas.hero.width * 2)
+          if (Math.abs(this.dxToHero) <= this.canvas.hero.anchorX * 2)
           {
             if (this.dxToHero * -this.direction > 0)
             {
-              if (!moveToward(this.x, this.y, this.canvas.hero.x + (this.canvas.hero.width >> 1), this.canvas.hero.y + (this.canvas.hero.height >> 3), 2))
+              if (!moveToward(this.x, this.y, this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1), this.canvas.hero.posY + (this.canvas.hero.jumpHeight >> 3), 2))
               {
                 if (this.frame < 5)
                   nextFrame = (byte)(this.frame + 1);
@@ -321,13 +321,13 @@ public class Enemy
                 this.frame = nextFrame;
                 this.y += this.speedY;
               }
-              if ((!this.canvas.hero.hurt) && (GameCanvas2.intersects(this.canvas.hero.x, this.canvas.hero.y, this.canvas.hero.width, this.canvas.hero.height, this.x + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+              if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
               {
                 this.frame = 4;
-                this.canvas.hero.hurt = true;
+                this.canvas.hero.damageFlash = true;
               }
             }
-            else if ((this.dxToHero * -this.direction < 0) && (this.dyToHero < this.height) && (!moveToward(this.x, this.y, this.canvas.hero.x + (this.canvas.hero.width >> 1), this.canvas.hero.y - (this.canvas.hero.height >> 2), 2)))
+            else if ((this.dxToHero * -this.direction < 0) && (this.dyToHero < this.height) && (!moveToward(this.x, this.y, this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1), this.canvas.hero.posY - (this.canvas.hero.jumpHeight >> 2), 2)))
               this.y += this.speedY;
           }
           if (hitsHero())
@@ -340,7 +340,7 @@ public class Enemy
               this.tick = 0;
               this.canvas.playSound(3);
             }
-            this.canvas.addEffect(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
+            this.canvas.addElement(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
             this.dying = true;
             break;
           }
@@ -349,8 +349,8 @@ public class Enemy
         }
         break;
       case 2:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.x + (this.canvas.hero.width >> 1)));
-        this.dyToHero = (this.y - this.canvas.hero.y);
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
           this.frame = 3;
@@ -361,7 +361,7 @@ public class Enemy
         else
         {
           pushHeroAside();
-          if ((Math.abs(this.dyToHero) < this.height * 2) && (Math.abs(this.dxToHero) < this.canvas.hero.width) && (GameCanvas2.combatEnabled))
+          if ((Math.abs(this.dyToHero) < this.height * 2) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -373,10 +373,10 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                if ((this.frame == 2) && (GameCanvas2.combatEnabled) && (!this.canvas.hero.hurt) && (GameCanvas2.intersects(this.canvas.hero.x, this.canvas.hero.y, this.canvas.hero.width << 1, this.canvas.hero.height, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] * 2, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] * 2, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
                 {
                   this.attackCount = (byte)(this.attackCount + 1);
-                  this.canvas.hero.hurt = true;
+                  this.canvas.hero.damageFlash = true;
                 }
               }
             }
@@ -440,13 +440,13 @@ public class Enemy
               this.tick = 0;
               this.canvas.playSound(3);
             }
-            this.canvas.addEffect(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
+            this.canvas.addElement(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
           }
         }
         break;
       case 4:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.x + (this.canvas.hero.width >> 1)));
-        this.dyToHero = (this.y - this.canvas.hero.y);
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
           this.frame = 6;
@@ -458,7 +458,7 @@ public class Enemy
         {
           pushHeroAside();
           this.direction = (byte)(this.dxToHero > 0 ? 1 : -1);
-          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.width * 2) && (GameCanvas2.combatEnabled))
+          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX * 2) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -470,7 +470,7 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                this.canvas.addProjectile(new GameElement(this.x + (this.direction > 0 ? 54 : -26), this.y + 16, 3, 3, (24 * GameCanvas2.cos(0) >> 9) * this.direction, 24 * GameCanvas2.sin(0) >> 9, false, 0, 0, 0, this.canvas));
+                this.canvas.addElement(new GameElement(this.x + (this.direction > 0 ? 54 : -26), this.y + 16, 3, 3, (24 * GameCanvas2.cos(0) >> 9) * this.direction, 24 * GameCanvas2.sin(0) >> 9, false, 0, 0, 0, this.canvas));
               }
             }
           }
@@ -489,7 +489,7 @@ public class Enemy
               this.tick = 0;
               this.canvas.playSound(3);
             }
-            this.canvas.addEffect(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
+            this.canvas.addElement(new GameElement(this.x + 20, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.canvas));
           }
         }
         break;
@@ -521,9 +521,9 @@ public class Enemy
           else
           {
             this.canvas.handleStone(this);
-            if ((!this.canvas.hero.hurt) && (GameCanvas2.intersects(this.canvas.hero.x, this.canvas.hero.y, this.canvas.hero.width, this.canvas.hero.height, this.x + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+            if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
             {
-              this.canvas.hero.hurt = true;
+              this.canvas.hero.damageFlash = true;
               this.dying = true;
             }
           }
@@ -547,7 +547,7 @@ public class Enemy
       System.out.println("err in Enemy update in " + this.type + " type>>" + e);
     }
     if (!this.removed)
-      if (!this.canvas.isOnScreen(this.x, this.y, this.height, this.width))
+      if (!this.canvas.isVisible(this.x, this.y, this.height, this.width))
       {
         this.removed = true;
         this.canvas.tileMap[this.tileY][this.tileX] = this.tileChar;
@@ -570,26 +570,26 @@ public class Enemy
 
   public boolean hitsHero()
   {
-    switch (this.canvas.hero.action)
+    switch (this.canvas.hero.state)
     {
     case 6:
-      if ((this.canvas.hero.frame > 5) && (this.canvas.hero.x + this.canvas.hero.width >= this.x) && (this.canvas.hero.x <= this.x + this.width) && (this.canvas.hero.y + this.canvas.hero.height > this.y) && (this.canvas.hero.y < this.y + this.height))
+      if ((this.canvas.hero.frame > 5) && (this.canvas.hero.posX + this.canvas.hero.anchorX >= this.x) && (this.canvas.hero.posX <= this.x + this.width) && (this.canvas.hero.posY + this.canvas.hero.jumpHeight > this.y) && (this.canvas.hero.posY < this.y + this.height))
       {
         this.hitDamage = 2;
         return true;
       }
       break;
     case 10:
-      if ((this.canvas.hero.frame == 3) && (GameCanvas2.intersects(this.canvas.hero.direction > 0 ? this.canvas.hero.x + this.canvas.hero.width : this.canvas.hero.x - (this.canvas.hero.width << 1), this.canvas.hero.y - 12, this.canvas.hero.width << 1, this.canvas.hero.height, this.x, this.y - 12, this.width, this.height)))
+      if ((this.canvas.hero.frame == 3) && (GameCanvas2.intersects(this.canvas.hero.facing > 0 ? this.canvas.hero.posX + this.canvas.hero.anchorX : this.canvas.hero.posX - (this.canvas.hero.anchorX << 1), this.canvas.hero.posY - 12, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x, this.y - 12, this.width, this.height)))
       {
         this.hitDamage = 1;
         return true;
       }
     case 12:
-      if ((this.canvas.hero.frame > 5) && (GameCanvas2.intersects(this.canvas.hero.direction > 0 ? this.canvas.hero.x + this.canvas.hero.width : this.canvas.hero.x - (this.canvas.hero.width << 1), this.canvas.hero.y - 12, this.canvas.hero.width << 1, this.canvas.hero.height, this.x, this.y - 12, this.width, this.height)))
+      if ((this.canvas.hero.frame > 5) && (GameCanvas2.intersects(this.canvas.hero.facing > 0 ? this.canvas.hero.posX + this.canvas.hero.anchorX : this.canvas.hero.posX - (this.canvas.hero.anchorX << 1), this.canvas.hero.posY - 12, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x, this.y - 12, this.width, this.height)))
       {
         this.hitDamage = 2;
-        System.out.println("canvas.hero.action           >>" + GameCanvas2.heroAction);
+        System.out.println("canvas.hero.state           >>" + this.canvas.hero.state);
         return true;
       }
     }
@@ -598,17 +598,17 @@ public class Enemy
 
   private void pushHeroAside()
   {
-    switch (this.canvas.hero.action)
+    switch (this.canvas.hero.state)
     {
     case 6:
       break;
     default:
-      if (GameCanvas2.combatEnabled)
-        if (GameCanvas2.intersects(this.canvas.hero.x, this.canvas.hero.y, this.canvas.hero.width, this.canvas.hero.height, this.x, this.y, this.width, this.height))
-          if (this.canvas.hero.x < this.x)
-            this.canvas.hero.x = (this.x - this.canvas.hero.width);
+      if (GameCanvas2.actionEnabled)
+        if (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x, this.y, this.width, this.height))
+          if (this.canvas.hero.posX < this.x)
+            this.canvas.hero.posX = (this.x - this.canvas.hero.anchorX);
           else
-            this.canvas.hero.x = (this.x + this.width);
+            this.canvas.hero.posX = (this.x + this.width);
       break;
     }
   }

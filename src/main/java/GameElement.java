@@ -209,28 +209,28 @@ public class GameElement {
 		try {
 			switch (this.type) {
 			case 0:
-				if (!this.world.player.hurt && !this.done && !this.hit && GameCanvas2.intersects(
+				if (!this.world.hero.damageFlash && !this.done && !this.hit && GameCanvas2.intersects(
 						this.posX - ((this.velX < 0) ? (this.velX << 1) : this.velX), this.posY, this.width, this.height,
-						(this.velX < 0) ? this.world.player.x : (this.world.player.x + this.velX), this.world.player.y,
-						this.world.player.width, this.world.player.height)) {
-					this.world.player.hurt = true;
+						(this.velX < 0) ? this.world.hero.posX : (this.world.hero.posX + this.velX), this.world.hero.posY,
+						this.world.hero.anchorX, this.world.hero.jumpHeight)) {
+					this.world.hero.damageFlash = true;
 					this.done = true;
 					break;
 				}
 				break;
 			case 2:
-				if (GameCanvas2.intersects(this.world.player.x, this.world.player.y, this.world.player.width,
-						this.world.player.height, this.posX + this.offsetX - 24, this.posY, 24 << 1, 24)) {
-					this.world.player.x = this.posX + this.offsetX;
-					this.world.player.y = this.posY - (this.world.player.height - 3);
+				if (GameCanvas2.intersects(this.world.hero.posX, this.world.hero.posY, this.world.hero.anchorX,
+						this.world.hero.jumpHeight, this.posX + this.offsetX - 24, this.posY, 24 << 1, 24)) {
+					this.world.hero.posX = this.posX + this.offsetX;
+					this.world.hero.posY = this.posY - (this.world.hero.jumpHeight - 3);
 					GameCanvas2.onPlatform = true;
 					break;
 				}
 				break;
 			case 3:
-				if (GameCanvas2.intersects(this.world.player.x, this.world.player.y, this.world.player.width / 2,
-						this.world.player.height, this.posX - 24, this.posY + this.fallY, 24 / 2, 24 / 2 - 2)) {
-					this.world.player.y = this.posY + this.fallY - (this.world.player.height - 3);
+				if (GameCanvas2.intersects(this.world.hero.posX, this.world.hero.posY, this.world.hero.anchorX / 2,
+						this.world.hero.jumpHeight, this.posX - 24, this.posY + this.fallY, 24 / 2, 24 / 2 - 2)) {
+					this.world.hero.posY = this.posY + this.fallY - (this.world.hero.jumpHeight - 3);
 					GameCanvas2.onPlatform = true;
 					break;
 				}

@@ -1,13 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -18,28 +13,12 @@ import org.microemu.MIDletBridge;
 
 // Lion Run played in MicroEmulator's headless phone, one MIDlet for the whole class, the tests in order.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LionRunTest {
-    static MIDlet midlet;
+public class LionRunTest extends Phone {
     static LionRunCanvas canvas;
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        Thread phone = new Thread(new Runnable() {
-            public void run() {
-                org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "320", "240", "GameMidlet"});
-            }
-        });
-        phone.setDaemon(true);
-        phone.start();
-        waitUntil("the canvas is shown", () -> (midlet = MIDletBridge.getCurrentMIDlet()) != null
-                && Display.getDisplay(midlet).getCurrent() != null);
-        canvas = (LionRunCanvas) Display.getDisplay(midlet).getCurrent();
-    }
-
-    static void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
-        }
+        canvas = (LionRunCanvas) start("GameMidlet");
     }
 
     // a key press repaints, and in play the paint draws a frame: wait for it
@@ -50,28 +29,6 @@ public class LionRunTest {
 
     static int key(int gameAction) {
         return canvas.getKeyCode(gameAction);
-    }
-
-    static Object get(Object owner, String name) {
-        try {
-            return field(owner.getClass(), name).get(owner);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void set(Object owner, String name, Object value) throws Exception {
-        field(owner.getClass(), name).set(owner, value);
-    }
-
-    static Field field(Class type, String name) throws Exception {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f;
-        } catch (NoSuchFieldException e) {
-            return field(type.getSuperclass(), name);
-        }
     }
 
     static Sprite sprite(String name, int index) throws Exception {
