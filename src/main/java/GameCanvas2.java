@@ -152,7 +152,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
 	}
 
 	private void update() {
-		actionEnabled = gameState == 0 && hero.state != 5;
+		actionEnabled = gameState == 0 && health > 0;
 		if (gameState == 9) {
 			// the hero lies dead: the level starts again after the delay
 			if (++stateTimer > stateDelay) {

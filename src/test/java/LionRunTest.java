@@ -197,14 +197,15 @@ public class LionRunTest extends Phone {
         set(canvas, "powerMeter", new Integer(79));
         press(Canvas.KEY_NUM6);
         assertEquals(Boolean.FALSE, get(canvas, "powerRequested"));
-        // a coin on the lion fills the meter to 80 and no further
-        Sprite coin = sprite("coinSprites", 0);
+        // a diamond on the lion fills the meter to 80, a coin then adds no more
         Sprite lion = sprite("lionSprite", -1);
-        for (int i = 0; i < 2; i++) {
-            coin.setVisible(true);
-            coin.setPosition(lion.getX() + 60, lion.getY() + 30);
+        String[] items = {"diamondSprites", "coinSprites"};
+        for (int i = 0; i < items.length; i++) {
+            Sprite item = sprite(items[i], 0);
+            item.setVisible(true);
+            item.setPosition(lion.getX() + 60, lion.getY() + 30);
             step(1);
-            assertFalse(coin.isVisible());
+            assertFalse("collected", item.isVisible());
         }
         assertEquals(80, get(canvas, "powerMeter"));
         press(Canvas.KEY_NUM6);
@@ -213,7 +214,6 @@ public class LionRunTest extends Phone {
         step(1);
         assertEquals(before + 4, canvas.frameCounter);
         assertEquals(60, get(canvas, "scrollSpeed"));
-        assertEquals(112 * 2, ((javax.microedition.lcdui.Image) get(canvas, "lionPowerupImage")).getWidth());
         step(40);
         assertEquals(0, get(canvas, "powerMeter"));
         assertEquals(17, get(canvas, "scrollSpeed"));

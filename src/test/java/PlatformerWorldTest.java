@@ -186,6 +186,19 @@ public class PlatformerWorldTest extends Phone {
         waitUntil("it falls", () -> GameCanvas2.stoneFalling);
         waitUntil("it hits him", () -> hero().damageFlash);
         waitUntil("it breaks", () -> stone.removed && !GameCanvas2.stoneFalling);
+
+        // once more, and he steps aside: it breaks on the ground
+        goToLevel(4);
+        standAt(18 * 24);
+        waitUntil("the stone is there", () -> enemy(5) != null);
+        Enemy again = enemy(5);
+        standAt(22 * 24);
+        waitUntil("it falls", () -> GameCanvas2.stoneFalling);
+        hero().posX = 15 * 24;
+        waitUntil("it lands on the floor and breaks", () -> again.dying);
+        assertEquals(8 * 24 - again.height, again.y);
+        assertEquals(100, canvas.health);
+        waitUntil("it is gone", () -> again.removed && !GameCanvas2.stoneFalling);
     }
 
     @Test
