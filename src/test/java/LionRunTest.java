@@ -61,7 +61,6 @@ public class LionRunTest extends Phone {
         } while (frames != canvas.frameCounter || canvas.pendingRedraw != 0);
     }
 
-
     static void step(int frames) {
         for (int i = 0; i < frames; i++) {
             canvas.drawGame(javax.microedition.lcdui.Image.createImage(320, 240).getGraphics());

@@ -11,25 +11,10 @@ import org.junit.runners.MethodSorters;
 
 // The platformer's world through its five levels: enemies, bosses, shots, platforms, the floor and the stone.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PlatformerWorldTest extends Phone {
-    static GameCanvas2 canvas;
-    static final int GROUND = 7 * 24 - 12;
-
+public class PlatformerWorldTest extends PlatformerPhone {
     @BeforeClass
     public static void startPhone() throws Exception {
-        canvas = (GameCanvas2) start("MainMidlet");
-        waitUntil("the hero stands", () -> canvas.hero.state == 0 && GameCanvas2.onGround);
-    }
-
-    static HeroSprite hero() {
-        return canvas.hero;
-    }
-
-    static void standAt(int x) throws Exception {
-        hero().posX = x;
-        hero().posY = GROUND;
-        hero().facing = 1;
-        waitUntil("the hero stands", () -> hero().state == 0 && hero().posY == GROUND);
+        startPlatformer();
     }
 
     static void goToLevel(int level) throws Exception {
@@ -49,16 +34,19 @@ public class PlatformerWorldTest extends Phone {
         return null;
     }
 
-    static int count(String list, int type) {
-        Vector items = (Vector) get(canvas, list);
+    static int count(int type) {
+        Vector elements = (Vector) get(canvas, "elements");
         int n = 0;
-        for (int i = 0; i < items.size(); i++) {
-            Object item = items.elementAt(i);
-            if (item instanceof GameElement ? ((GameElement) item).type == type : true) {
+        for (int i = 0; i < elements.size(); i++) {
+            if (((GameElement) elements.elementAt(i)).type == type) {
                 n++;
             }
         }
         return n;
+    }
+
+    static Vector bosses() {
+        return (Vector) get(canvas, "bosses");
     }
 
     @Test
@@ -84,8 +72,9 @@ public class PlatformerWorldTest extends Phone {
         standAt(enemy.x - 30);
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
-        waitUntil("the roar kills it", () -> enemy.dying);
-        assertTrue("with a hit effect", count("elements", 1) > 0);
+        // the hit effect lasts six ticks: wait for it, then see the enemy dying
+        waitUntil("the roar hits it", () -> count(1) > 0);
+        assertTrue("and kills it", enemy.dying);
         waitUntil("the kill sound", () -> playing(3));
         waitUntil("it is gone", () -> enemy.removed);
 
@@ -104,14 +93,6 @@ public class PlatformerWorldTest extends Phone {
         waitUntil("the roll kills it", () -> back.dying);
     }
 
-    static boolean playing(int track) {
-        try {
-            return ((SoundManager) get(canvas, "sound")).players[track].getState() == javax.microedition.media.Player.STARTED;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @Test
     public void w3_crumblingFloorGivesWayAndSpreads() throws Exception {
         standAt(15 * 24);
@@ -125,8 +106,8 @@ public class PlatformerWorldTest extends Phone {
         final int level = GameCanvas2.level;
         canvas.health = 100;
         standAt(700);
-        waitUntil("the boss comes", () -> count("bosses", 0) == 1);
-        Boss boss = (Boss) ((Vector) get(canvas, "bosses")).elementAt(0);
+        waitUntil("the boss comes", () -> bosses().size() == 1);
+        Boss boss = (Boss) bosses().elementAt(0);
         standAt(boss.posX - 40);
         waitUntil("it strikes the hero", () -> hero().damageFlash);
         for (int stomps = 0; boss.damageTaken < 8 && stomps < 40; stomps++) {
@@ -157,7 +138,7 @@ public class PlatformerWorldTest extends Phone {
         // level 3: up and down; level 4: left and right
         for (int level = 3; level <= 4; level++) {
             standAt(300);
-            waitUntil("the platform comes", () -> count("elements", 2) + count("elements", 3) > 0);
+            waitUntil("the platform comes", () -> count(2) + count(3) > 0);
             hero().posX = level == 3 ? 16 * 24 - 30 : 16 * 24;
             hero().posY = 5 * 24 - 60;
             waitUntil("he stands on the platform", () -> GameCanvas2.onPlatform && hero().state == 0);
@@ -208,7 +189,7 @@ public class PlatformerWorldTest extends Phone {
         waitUntil("the shooter comes", () -> enemy(4) != null);
         Enemy shooter = enemy(4);
         standAt(shooter.x - 40);
-        waitUntil("a shot flies", () -> count("elements", 0) > 0);
+        waitUntil("a shot flies", () -> count(0) > 0);
         waitUntil("it hurts him", () -> canvas.health < 100);
     }
 }
