@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -138,14 +139,25 @@ public class LionRunTest extends Phone {
         }
         assertEquals(0, get(canvas, "volumeLevel"));
         assertEquals(Boolean.FALSE, get(canvas, "soundOn"));
+        assertVolume(0);
         press(key(Canvas.RIGHT));
         assertEquals(Boolean.TRUE, get(canvas, "soundOn"));
+        assertVolume(20);
         for (int i = 0; i < 6; i++) {
             press(key(Canvas.RIGHT));
         }
         assertEquals(5, get(canvas, "volumeLevel"));
+        assertVolume(100);
         press(Canvas.KEY_POUND);
         assertEquals(8, canvas.state);
+    }
+
+    // the level of the music's and the sounds' volume controls
+    static void assertVolume(int level) {
+        String[] players = {"musicPlayer", "sfxPlayer"};
+        for (int i = 0; i < players.length; i++) {
+            assertEquals(players[i], level, ((VolumeControl) ((Player) get(canvas, players[i])).getControl("VolumeControl")).getLevel());
+        }
     }
 
     @Test
@@ -232,11 +244,13 @@ public class LionRunTest extends Phone {
         assertTrue(canvas.gameOver);
         int best = canvas.score;
         assertTrue(best >= 21);
-        assertEquals(Player.STARTED, ((Player) get(canvas, "sfxPlayer")).getState());
+        Player sound = (Player) get(canvas, "sfxPlayer");
+        assertEquals(Player.STARTED, sound.getState());
         RecordStore store = RecordStore.openRecordStore("b2_BestScore", false);
         assertEquals(String.valueOf(best), new String(store.getRecord(1)));
         store.closeRecordStore();
-        // a shorter run keeps the best score
+        // a shorter run keeps the best score, and its game over plays the sound again
+        waitUntil("the game-over sound ends", () -> sound.getState() != Player.STARTED);
         toMenu();
         frozenRound();
         step(2);
@@ -245,6 +259,7 @@ public class LionRunTest extends Phone {
         step(1);
         assertTrue(canvas.gameOver);
         assertEquals(best, canvas.score);
+        assertEquals(Player.STARTED, sound.getState());
         toMenu();
 
         // the next start reads it back

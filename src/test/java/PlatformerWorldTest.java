@@ -87,10 +87,12 @@ public class PlatformerWorldTest extends PlatformerPhone {
         standAt(720);
         waitUntil("it comes back", () -> enemy(3) != null && enemy(3) != other);
         Enemy back = enemy(3);
+        waitUntil("the first kill sound ends", () -> !playing(3));
         standAt(back.x - 30);
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
         canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
         waitUntil("the roll kills it", () -> back.dying);
+        waitUntil("the kill sound plays again", () -> playing(3));
     }
 
     @Test
@@ -131,6 +133,7 @@ public class PlatformerWorldTest extends PlatformerPhone {
         hero().posY = enemy.y - 100;
         waitUntil("the stomp kills it", () -> enemy.dying);
         fightBoss();
+        waitUntil("the level-up sound plays after the kill sound", () -> playing(1));
     }
 
     @Test
