@@ -948,8 +948,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                                 suspended = false;
                                 updateMusic();
                                 redrawStep = 0;
-                                resetGame();
                                 onSelect();
+                                resetGame();
                             }
                             repaint();
                         }

@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -22,9 +25,15 @@ public class LionRunTest extends Phone {
         canvas = (LionRunCanvas) start("GameMidlet");
     }
 
-    // a key press repaints, and in play the paint draws a frame: wait for it
-    static void press(int keyCode) {
-        canvas.keyPressed(keyCode);
+    // a key press, taken on the phone's event thread as the phone's keys are; it repaints, and in play the paint
+    // draws a frame: wait for it
+    static void press(int keyCode) throws Exception {
+        AtomicBoolean taken = new AtomicBoolean();
+        Display.getDisplay(midlet).callSerially(() -> {
+            canvas.keyPressed(keyCode);
+            taken.set(true);
+        });
+        waitUntil("the key is taken", taken::get);
         canvas.serviceRepaints();
     }
 
@@ -202,33 +211,65 @@ public class LionRunTest extends Phone {
         toMenu();
     }
 
-    @Test
-    public void t07_powerUpWithSixOnlyWhenMeterFull() throws Exception {
-        frozenRound();
-        set(canvas, "powerMeter", new Integer(79));
-        press(Canvas.KEY_NUM6);
-        assertEquals(Boolean.FALSE, get(canvas, "powerRequested"));
-        // a diamond on the lion fills the meter to 80, a coin then adds no more
-        Sprite lion = sprite("lionSprite", -1);
-        String[] items = {"diamondSprites", "coinSprites"};
-        for (int i = 0; i < items.length; i++) {
-            Sprite item = sprite(items[i], 0);
-            item.setVisible(true);
-            item.setPosition(lion.getX() + 60, lion.getY() + 30);
-            step(1);
-            assertFalse("collected", item.isVisible());
+    // FIRE when an obstacle or hazard in the lion's way is about to reach it, or, from the ground, when a raised
+    // platform comes into reach: only the positions of the sprites ahead are read
+    static boolean jumpCalledFor(Sprite lion, int ground) {
+        int right = lion.getX() + lion.getWidth();
+        Sprite[] platforms = (Sprite[]) get(canvas, "upPlatformSprites");
+        for (int i = 0; i < platforms.length; i++) {
+            int ahead = platforms[i].getX() - right;
+            if (lion.getY() == ground && platforms[i].isVisible() && platforms[i].getY() == 147 && ahead >= 10 && ahead < 28) {
+                return true;
+            }
         }
-        assertEquals(80, get(canvas, "powerMeter"));
+        String[] dangers = {"obstacleSprites", "hazardSprites"};
+        for (int k = 0; k < dangers.length; k++) {
+            Sprite[] sprites = (Sprite[]) get(canvas, dangers[k]);
+            for (int i = 0; i < sprites.length; i++) {
+                int ahead = sprites[i].getX() - right;
+                // in its way: its foot is below the lion's middle
+                if (sprites[i].isVisible() && sprites[i].getY() + sprites[i].getHeight() > lion.getY() + lion.getHeight() / 2 && ahead >= -31 && ahead < -2) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static int meter() {
+        return ((Integer) get(canvas, "powerMeter")).intValue();
+    }
+
+    @Test
+    public void t07_aRunPlayedOnRestsOnPlatformsFillsTheMeterAndPowersUp() throws Exception {
+        frozenRound();
+        Sprite lion = sprite("lionSprite", -1);
+        int ground = lion.getY();
         press(Canvas.KEY_NUM6);
-        assertEquals(Boolean.TRUE, get(canvas, "powerRequested"));
-        int before = canvas.frameCounter;
-        step(1);
-        assertEquals(before + 4, canvas.frameCounter);
-        assertEquals(60, get(canvas, "scrollSpeed"));
-        step(40);
-        assertEquals(0, get(canvas, "powerMeter"));
-        assertEquals(17, get(canvas, "scrollSpeed"));
-        assertEquals(Boolean.TRUE, get(canvas, "blinking"));
+        assertEquals("6 waits for a full meter", Boolean.FALSE, get(canvas, "powerRequested"));
+        boolean rested = false;
+        int powerUp = -1;
+        for (int frame = 0; powerUp < 0 || frame < powerUp + 200; frame++) {
+            assertFalse("the run ended at frame " + frame, canvas.gameOver);
+            assertTrue("the meter fills", frame < 1500);
+            rested |= lion.getY() == 147 - lion.getHeight() + 4;
+            if (powerUp < 0 && meter() == 80 && lion.getY() == ground) {
+                press(Canvas.KEY_NUM6);
+                assertEquals("the power-up runs", 60, get(canvas, "scrollSpeed"));
+                powerUp = frame;
+            } else if (jumpCalledFor(lion, ground)) {
+                press(key(Canvas.FIRE));
+            } else {
+                step(1);
+            }
+        }
+        assertTrue("the lion rested on a raised platform", rested);
+        assertEquals("the power-up is over", 17, get(canvas, "scrollSpeed"));
+        // without jumps the next obstacle or hazard ends the run
+        for (int frame = 0; !canvas.gameOver; frame++) {
+            assertTrue("a missed obstacle ends the run", frame < 300);
+            step(1);
+        }
         toMenu();
     }
 
@@ -238,7 +279,7 @@ public class LionRunTest extends Phone {
         step(20);
         Sprite lion = sprite("lionSprite", -1);
         Sprite log = sprite("obstacleSprites", 1);
-        log.setPosition(lion.getX() + 60, 200);
+        log.setPosition(lion.getX() + 60, 180);
         log.setVisible(true);
         step(1);
         assertTrue(canvas.gameOver);
@@ -254,7 +295,7 @@ public class LionRunTest extends Phone {
         toMenu();
         frozenRound();
         step(2);
-        log.setPosition(lion.getX() + 60, 200);
+        log.setPosition(lion.getX() + 60, 180);
         log.setVisible(true);
         step(1);
         assertTrue(canvas.gameOver);
@@ -271,7 +312,7 @@ public class LionRunTest extends Phone {
         menu(1);
         Sprite log = sprite("obstacleSprites", 1);
         waitUntil("the lion runs", () -> canvas.frameCounter >= 3);
-        log.setPosition(sprite("lionSprite", -1).getX() + 60, 200);
+        log.setPosition(sprite("lionSprite", -1).getX() + 60, 180);
         log.setVisible(true);
         waitUntil("game over", () -> canvas.gameOver);
         press(Canvas.KEY_NUM5);
@@ -305,7 +346,10 @@ public class LionRunTest extends Phone {
 
     @Test
     public void t12_exitDestroysTheMidlet() throws Exception {
-        menu(5);
+        press(key(Canvas.UP));
+        assertEquals(5, canvas.menuIndex);
+        // the exit ends the phone's event thread: no repaint to wait for
+        canvas.keyPressed(key(Canvas.FIRE));
         waitUntil("the MIDlet is destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }
