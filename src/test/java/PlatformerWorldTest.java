@@ -45,6 +45,16 @@ public class PlatformerWorldTest extends PlatformerPhone {
         return n;
     }
 
+    static GameElement element(int type) {
+        Vector elements = (Vector) get(canvas, "elements");
+        for (int i = 0; i < elements.size(); i++) {
+            if (((GameElement) elements.elementAt(i)).type == type) {
+                return (GameElement) elements.elementAt(i);
+            }
+        }
+        return null;
+    }
+
     static Vector bosses() {
         return (Vector) get(canvas, "bosses");
     }
@@ -142,7 +152,8 @@ public class PlatformerWorldTest extends PlatformerPhone {
         for (int level = 3; level <= 4; level++) {
             standAt(300);
             waitUntil("the platform comes", () -> count(2) + count(3) > 0);
-            hero().posX = level == 3 ? 16 * 24 - 30 : 16 * 24;
+            // over the platform where it is now: the left-right one moves up to 60 px either side of its column
+            hero().posX = level == 3 ? 16 * 24 - 30 : 16 * 24 - 12 + ((Integer) get(element(2), "offsetX")).intValue();
             hero().posY = 5 * 24 - 60;
             waitUntil("he stands on the platform", () -> GameCanvas2.onPlatform && hero().state == 0);
             int x = hero().posX, y = hero().posY;
