@@ -151,7 +151,8 @@ public class PlatformerWorldTest extends PlatformerPhone {
         // level 3: up and down; level 4: left and right
         for (int level = 3; level <= 4; level++) {
             standAt(300);
-            waitUntil("the platform comes", () -> count(2) + count(3) > 0);
+            final int type = level == 3 ? 3 : 2;
+            waitUntil("the platform comes", () -> element(type) != null);
             // over the platform where it is now: the left-right one moves up to 60 px either side of its column
             hero().posX = level == 3 ? 16 * 24 - 30 : 16 * 24 - 12 + ((Integer) get(element(2), "offsetX")).intValue();
             hero().posY = 5 * 24 - 60;
