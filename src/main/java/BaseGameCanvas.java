@@ -139,6 +139,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 texts[i] = dis.readUTF();
 
             }
+            dis.close();
         } catch (Exception ignore) {
         }
     }
@@ -148,6 +149,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             try {
                 InputStream fin = getClass().getResourceAsStream(BundleManager.rewriteResource2(langPaths[i]));
                 fin.read();
+                fin.close();
             } catch (Exception err) {
                 continue;
             }
@@ -174,7 +176,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             bufferGraphics.setColor(0xffffff);
             for (int i = 0; i < languageCount; i++) {
                 bufferGraphics.drawString("" + langName[availableLangIndex[i]], ((screenWidth / 3) + (screenWidth / 10)), getHeight() / 6 + i * 31, 20);
-                bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/langIcons/icon" + i + ".png")), ((screenWidth / 3) + (screenWidth / 10) - 5), getHeight() / 6 + i * 31, 24);
+                bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/langIcons/icon" + availableLangIndex[i] + ".png")), ((screenWidth / 3) + (screenWidth / 10) - 5), getHeight() / 6 + i * 31, 24);
             }
             bufferGraphics.setColor(0xffff00);
             bufferGraphics.drawString("" + langName[availableLangIndex[languageIndex]], ((screenWidth / 3) + (screenWidth / 10)), getHeight() / 6 + 31 * languageIndex, 20);
@@ -187,6 +189,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
         InputStream in = getClass().getResourceAsStream(BundleManager.rewriteResource2("/sound/" + musicFile));
         try {
+            if (musicPlayer != null) {
+                musicPlayer.close();
+            }
             musicPlayer = Manager.createPlayer(in, "audio/midi");
 
             musicPlayer.realize();
@@ -205,6 +210,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     public final void playSfx(String sfxFile) {
         InputStream in = getClass().getResourceAsStream(BundleManager.rewriteResource2("/sound/" + sfxFile));
         try {
+            if (sfxPlayer != null) {
+                sfxPlayer.close();
+            }
             sfxPlayer = Manager.createPlayer(in, "audio/midi");
             sfxPlayer.realize();
             sfxVolume = (VolumeControl) sfxPlayer.getControl("VolumeControl");
@@ -235,7 +243,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         g.setFont(font);
         g.setColor(0x0000ff);
 
-        drawLines(g, startY, screenWidth, font, this.wrappedLines, borderPadding, startY, Graphics.HCENTER | Graphics.TOP);
+        drawLines(g, startY, screenHeight, font, this.wrappedLines, borderPadding, startY, Graphics.HCENTER | Graphics.TOP);
     }
 
     // Breaks text into lines at spaces; '&' forces a line break.
@@ -820,9 +828,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         }
 
                         if (gameOver) {
-                            sleepMillis(1500);
 
                             if (keyCode == KEY_NUM5 || (char) keyCode == 'g') {
+                                sleepMillis(1500);
                                 gameOver = false;
                                 suspended = false;
                                 stopSfx();

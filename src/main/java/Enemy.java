@@ -123,10 +123,11 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] + 5, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] + 5, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
                 {
                   this.attackCount = (byte)(this.attackCount + 1);
                   this.canvas.health -= 50;
+                  this.canvas.hero.damageFlash = true;
                 }
               }
             }
@@ -263,7 +264,7 @@ public class Enemy
               if (this.tick <= 2)
                 break;
               this.tick = 0;
-              this.frame = (byte)(this.frame == 0 ? 0 : 1);
+              this.frame = (byte)(this.frame == 1 ? 0 : 1);
               if (this.waitCount > 3)
                 this.waitCount = 0;
               else
@@ -321,7 +322,7 @@ public class Enemy
                 this.frame = nextFrame;
                 this.y += this.speedY;
               }
-              if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+              if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
               {
                 this.frame = 4;
                 this.canvas.hero.damageFlash = true;
@@ -457,7 +458,7 @@ public class Enemy
         else
         {
           pushHeroAside();
-          this.direction = (byte)(this.dxToHero > 0 ? 1 : -1);
+          this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
           if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX * 2) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
@@ -585,6 +586,7 @@ public class Enemy
         this.hitDamage = 1;
         return true;
       }
+      break;
     case 12:
       if ((this.canvas.hero.frame > 5) && (GameCanvas2.intersects(this.canvas.hero.facing > 0 ? this.canvas.hero.posX + this.canvas.hero.anchorX : this.canvas.hero.posX - (this.canvas.hero.anchorX << 1), this.canvas.hero.posY - 12, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x, this.y - 12, this.width, this.height)))
       {

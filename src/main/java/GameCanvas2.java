@@ -395,14 +395,18 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		int bit = keyBit(keyCode);
-		keysDown |= bit;
-		pressedSince |= bit;
+		synchronized (GameCanvas2.class) {
+			keysDown |= bit;
+			pressedSince |= bit;
+		}
 	}
 
 	protected void keyReleased(int keyCode) {
 		int bit = keyBit(keyCode);
-		keysDown &= ~bit;
-		releasedSince |= bit;
+		synchronized (GameCanvas2.class) {
+			keysDown &= ~bit;
+			releasedSince |= bit;
+		}
 	}
 
 	private int keyBit(int keyCode) {
@@ -437,7 +441,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
 		return 0;
 	}
 
-	private static void readKeys() {
+	private static synchronized void readKeys() {
 		keysPressed = pressedSince;
 		keysHeld = keysDown;
 		// a key let go in the tick it went down counts as let go in the next one

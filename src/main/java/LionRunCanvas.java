@@ -623,7 +623,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
                 if (popupFrames % 4 == 0) {
                     System.out.println("do nothing");//slow the blinking
                 } else {
-                    bufferGraphics.drawString("" + texts[3], (getHeight() / 2), (getWidth() / 2) - 20, 65);
+                    bufferGraphics.drawString("" + texts[3], (getWidth() / 2), (getHeight() / 2) - 20, 65);
                 }
             } else if (popupFrames == 20) {
                 highScorePopup = false;

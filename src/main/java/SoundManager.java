@@ -58,6 +58,9 @@ public class SoundManager implements Runnable {
 			System.out.println("err in jdMethod_new localException2>>" + ex);
 			GameCanvas2.soundEnabled = false;
 			for (int i = 0; i < players.length; i++) {
+				if (players[i] != null) {
+					players[i].close();
+				}
 				players[i] = null;
 			}
 			playingIndex = -1;
@@ -126,7 +129,7 @@ public class SoundManager implements Runnable {
 		if (System.currentTimeMillis() < startTime + durationSec) {
 			return;
 		}
-		if (players[idx] != null) {
+		if (idx < players.length && players[idx] != null) {
 			try {
 				if (playingIndex != -1) {
 					players[playingIndex].stop();
@@ -185,6 +188,11 @@ public class SoundManager implements Runnable {
 			queue.removeAllElements();
 		}
 		running = false;
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null) {
+				players[i].close();
+			}
+		}
 
 		super.notify();
 	}

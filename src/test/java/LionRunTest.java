@@ -157,6 +157,12 @@ public class LionRunTest extends Phone {
         }
         assertEquals(5, get(canvas, "volumeLevel"));
         assertVolume(100);
+        // music or a sound made again closes the player it replaces
+        Player sound = (Player) get(canvas, "sfxPlayer");
+        canvas.playMusic("menu.mid");
+        canvas.playSfx("GameOver.mid");
+        assertEquals(Player.CLOSED, music.getState());
+        assertEquals(Player.CLOSED, sound.getState());
         press(Canvas.KEY_POUND);
         assertEquals(8, canvas.state);
     }

@@ -136,6 +136,8 @@ public class PlatformerTest extends PlatformerPhone {
 
     @Test
     public void t8_winsTheLevelAtTheRightEndAndTheNextStarts() throws Exception {
+        // a track past the four sounds is skipped, and the sounds after it still play
+        ((SoundManager) get(canvas, "sound")).queueTrack4();
         standAt(900);
         canvas.keyPressed(key(Canvas.RIGHT));
         waitUntil("level 2 starts", () -> GameCanvas2.level == 2 && canvas.gameState == 0);

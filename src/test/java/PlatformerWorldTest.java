@@ -203,6 +203,8 @@ public class PlatformerWorldTest extends PlatformerPhone {
         standAt(18 * 24);
         waitUntil("the shooter comes", () -> enemy(4) != null);
         Enemy shooter = enemy(4);
+        Thread.sleep(300);
+        assertEquals("from afar it faces him", -1, shooter.direction);
         standAt(shooter.x - 40);
         waitUntil("a shot flies", () -> count(0) > 0);
         waitUntil("it hurts him", () -> canvas.health < 100);
