@@ -67,14 +67,14 @@ public class Boss {
 		try {
 			switch (phase) {
 				case 0: {
-					deltaX = (posX + (width >> 1)) - (game.hero.posX + (game.hero.anchorX >> 1));
+					deltaX = (posX + (width >> 1)) - (game.hero.posX + (game.hero.width >> 1));
 					deltaY = (posY) - (game.hero.posY);
 					separatePlayer();
 					switch (state) {
 						case 0: {
 							frameIndex = 1;
 							if (Math.abs(deltaY) < height) {
-								if (Math.abs(deltaX) < game.hero.anchorX + width / 2) {
+								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
 										state = 1;
 										if (frame > 11 || frame < 6) {
@@ -128,7 +128,7 @@ public class Boss {
 						break;
 						case 2: {
 							if (Math.abs(deltaY) < height) {
-								if (Math.abs(deltaX) < game.hero.anchorX + width / 2) {
+								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
 										frameIndex = 0;
 										direction = -1;
@@ -154,7 +154,7 @@ public class Boss {
 						break;
 						case 3: {
 							if (Math.abs(deltaY) < height) {
-								if (Math.abs(deltaX) < game.hero.anchorX + width / 2) {
+								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
 										frameIndex = 0;
 										direction = 1;
@@ -204,7 +204,7 @@ public class Boss {
 						}
 						break;
 					}
-					if (!game.hero.damageFlash && GameCanvas2.intersects(game.hero.posX, game.hero.posY, game.hero.anchorX, game.hero.jumpHeight, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)])) {
+					if (!game.hero.damageFlash && GameCanvas2.intersects(game.hero.posX, game.hero.posY, game.hero.width, game.hero.height, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)])) {
 						game.hero.damageFlash = true;
 					}
 					if (hitPlayer()) {
@@ -218,14 +218,14 @@ public class Boss {
 				}
 				break;
 				case 1: {
-					deltaX = (posX + (width >> 1)) - (game.hero.posX + (game.hero.anchorX >> 1));
+					deltaX = (posX + (width >> 1)) - (game.hero.posX + (game.hero.width >> 1));
 					deltaY = (posY) - (game.hero.posY);
 					separatePlayer();
 					switch (state) {
 						case 0: {
 							frameIndex = 2;
 							if (Math.abs(deltaY) < height) {
-								if (Math.abs(deltaX) < game.hero.anchorX + width / 2) {
+								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
 										state = 1;
 										if ((frame > 14) || (frame < 6)) {
@@ -266,7 +266,7 @@ public class Boss {
 							if ((frame > 14) || (frame < 6)) {
 								frame = 6;
 							}
-							if ((Math.abs(deltaY) < height && (Math.abs(deltaX) < game.hero.anchorX + width / 2)) && GameCanvas2.actionEnabled) {
+							if ((Math.abs(deltaY) < height && (Math.abs(deltaX) < game.hero.width + width / 2)) && GameCanvas2.actionEnabled) {
 								direction = (byte) ((deltaX > 0) ? -1 : 1);
 								frameTick++;
 								if (frameTick > 2) {
@@ -300,7 +300,7 @@ public class Boss {
 						}
 						break;
 					}
-					if (!game.hero.damageFlash && GameCanvas2.intersects(game.hero.posX, game.hero.posY, game.hero.anchorX, game.hero.jumpHeight, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)])) {
+					if (!game.hero.damageFlash && GameCanvas2.intersects(game.hero.posX, game.hero.posY, game.hero.width, game.hero.height, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)])) {
 						game.hero.damageFlash = true;
 					}
 					if (hitPlayer()) {
@@ -334,8 +334,8 @@ public class Boss {
 	private boolean hitPlayer() {
 		switch(game.hero.state) {
 			case 6: {
-				if (game.hero.frame > 5 && game.hero.posX + game.hero.anchorX >= posX) {
-					if (game.hero.posX <= posX + width && game.hero.posY + game.hero.jumpHeight > posY) {
+				if (game.hero.frame > 5 && game.hero.posX + game.hero.width >= posX) {
+					if (game.hero.posX <= posX + width && game.hero.posY + game.hero.height > posY) {
 						if (game.hero.posY < posY + height) {
 							damage = 1;
 							return true;
@@ -353,9 +353,9 @@ public class Boss {
 	}
 
 	private void separatePlayer() {
-		if (GameCanvas2.intersects(game.hero.posX, game.hero.posY, game.hero.anchorX, game.hero.jumpHeight, posX, posY, width, height)) {
+		if (GameCanvas2.intersects(game.hero.posX, game.hero.posY, game.hero.width, game.hero.height, posX, posY, width, height)) {
 			if (game.hero.posX < posX) {
-				game.hero.posX = posX - game.hero.anchorX;
+				game.hero.posX = posX - game.hero.width;
 			} else {
 				game.hero.posX = posX + width;
 			}

@@ -99,7 +99,7 @@ public class Enemy
       switch (this.type)
       {
       case 0:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.width >> 1)));
         this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
@@ -111,7 +111,7 @@ public class Enemy
         else
         {
           pushHeroAside();
-          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX) && (GameCanvas2.actionEnabled))
+          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.width) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -123,7 +123,7 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] + 5, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.width << 1, this.canvas.hero.height, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] + 5, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
                 {
                   this.attackCount = (byte)(this.attackCount + 1);
                   this.canvas.health -= 50;
@@ -196,7 +196,7 @@ public class Enemy
         }
         break;
       case 3:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.width >> 1)));
         this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
@@ -208,7 +208,7 @@ public class Enemy
         else
         {
           pushHeroAside();
-          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX) && (GameCanvas2.actionEnabled))
+          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.width) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -220,7 +220,7 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                if ((GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+                if ((GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.width, this.canvas.hero.height, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
                 {
                   this.attackCount = (byte)(this.attackCount + 1);
                   this.canvas.hero.damageFlash = true;
@@ -301,7 +301,7 @@ public class Enemy
         }
         else
         {
-          this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+          this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.width >> 1)));
           this.dyToHero = (this.y - this.canvas.hero.posY);
           if (this.frame < 5)
             nextFrame = (byte)(this.frame + 1);
@@ -309,11 +309,11 @@ public class Enemy
             nextFrame = 0;
           this.frame = nextFrame;
           this.x += 6 * this.direction;
-          if (Math.abs(this.dxToHero) <= this.canvas.hero.anchorX * 2)
+          if (Math.abs(this.dxToHero) <= this.canvas.hero.width * 2)
           {
             if (this.dxToHero * -this.direction > 0)
             {
-              if (!moveToward(this.x, this.y, this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1), this.canvas.hero.posY + (this.canvas.hero.jumpHeight >> 3), 2))
+              if (!moveToward(this.x, this.y, this.canvas.hero.posX + (this.canvas.hero.width >> 1), this.canvas.hero.posY + (this.canvas.hero.height >> 3), 2))
               {
                 if (this.frame < 5)
                   nextFrame = (byte)(this.frame + 1);
@@ -322,13 +322,13 @@ public class Enemy
                 this.frame = nextFrame;
                 this.y += this.speedY;
               }
-              if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+              if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.width, this.canvas.hero.height, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
               {
                 this.frame = 4;
                 this.canvas.hero.damageFlash = true;
               }
             }
-            else if ((this.dxToHero * -this.direction < 0) && (this.dyToHero < this.height) && (!moveToward(this.x, this.y, this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1), this.canvas.hero.posY - (this.canvas.hero.jumpHeight >> 2), 2)))
+            else if ((this.dxToHero * -this.direction < 0) && (this.dyToHero < this.height) && (!moveToward(this.x, this.y, this.canvas.hero.posX + (this.canvas.hero.width >> 1), this.canvas.hero.posY - (this.canvas.hero.height >> 2), 2)))
               this.y += this.speedY;
           }
           if (hitsHero())
@@ -350,7 +350,7 @@ public class Enemy
         }
         break;
       case 2:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.width >> 1)));
         this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
@@ -362,7 +362,7 @@ public class Enemy
         else
         {
           pushHeroAside();
-          if ((Math.abs(this.dyToHero) < this.height * 2) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX) && (GameCanvas2.actionEnabled))
+          if ((Math.abs(this.dyToHero) < this.height * 2) && (Math.abs(this.dxToHero) < this.canvas.hero.width) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -374,7 +374,7 @@ public class Enemy
               {
                 this.attackCount = (byte)(this.attackCount + 1);
                 this.tick = 0;
-                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] * 2, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+                if ((this.frame == 2) && (GameCanvas2.actionEnabled) && (!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.width << 1, this.canvas.hero.height, this.x + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction > 0 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)] * 2, GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
                 {
                   this.attackCount = (byte)(this.attackCount + 1);
                   this.canvas.hero.damageFlash = true;
@@ -446,7 +446,7 @@ public class Enemy
         }
         break;
       case 4:
-        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.anchorX >> 1)));
+        this.dxToHero = (this.x + (this.width >> 1) - (this.canvas.hero.posX + (this.canvas.hero.width >> 1)));
         this.dyToHero = (this.y - this.canvas.hero.posY);
         if (this.dying)
         {
@@ -459,7 +459,7 @@ public class Enemy
         {
           pushHeroAside();
           this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
-          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.anchorX * 2) && (GameCanvas2.actionEnabled))
+          if ((Math.abs(this.dyToHero) < this.height) && (Math.abs(this.dxToHero) < this.canvas.hero.width * 2) && (GameCanvas2.actionEnabled))
           {
             this.direction = (byte)(this.dxToHero > 0 ? -1 : 1);
             this.tick = (byte)(this.tick + 1);
@@ -522,7 +522,7 @@ public class Enemy
           else
           {
             this.canvas.handleStone(this);
-            if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
+            if ((!this.canvas.hero.damageFlash) && (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.width, this.canvas.hero.height, this.x + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2)] : GameCanvas2.frameOffsets[(this.frameIndex * 2)]), this.y + (this.direction == 1 ? GameCanvas2.mirroredFrameOffsets[(this.frameIndex * 2 + 1)] : GameCanvas2.frameOffsets[(this.frameIndex * 2 + 1)]), GameCanvas2.frameRects[(this.frameIndex * 4 + 2)], GameCanvas2.frameRects[(this.frameIndex * 4 + 3)])))
             {
               this.canvas.hero.damageFlash = true;
               this.dying = true;
@@ -574,21 +574,21 @@ public class Enemy
     switch (this.canvas.hero.state)
     {
     case 6:
-      if ((this.canvas.hero.frame > 5) && (this.canvas.hero.posX + this.canvas.hero.anchorX >= this.x) && (this.canvas.hero.posX <= this.x + this.width) && (this.canvas.hero.posY + this.canvas.hero.jumpHeight > this.y) && (this.canvas.hero.posY < this.y + this.height))
+      if ((this.canvas.hero.frame > 5) && (this.canvas.hero.posX + this.canvas.hero.width >= this.x) && (this.canvas.hero.posX <= this.x + this.width) && (this.canvas.hero.posY + this.canvas.hero.height > this.y) && (this.canvas.hero.posY < this.y + this.height))
       {
         this.hitDamage = 2;
         return true;
       }
       break;
     case 10:
-      if ((this.canvas.hero.frame == 3) && (GameCanvas2.intersects(this.canvas.hero.facing > 0 ? this.canvas.hero.posX + this.canvas.hero.anchorX : this.canvas.hero.posX - (this.canvas.hero.anchorX << 1), this.canvas.hero.posY - 12, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x, this.y - 12, this.width, this.height)))
+      if ((this.canvas.hero.frame == 3) && (GameCanvas2.intersects(this.canvas.hero.facing > 0 ? this.canvas.hero.posX + this.canvas.hero.width : this.canvas.hero.posX - (this.canvas.hero.width << 1), this.canvas.hero.posY - 12, this.canvas.hero.width << 1, this.canvas.hero.height, this.x, this.y - 12, this.width, this.height)))
       {
         this.hitDamage = 1;
         return true;
       }
       break;
     case 12:
-      if ((this.canvas.hero.frame > 5) && (GameCanvas2.intersects(this.canvas.hero.facing > 0 ? this.canvas.hero.posX + this.canvas.hero.anchorX : this.canvas.hero.posX - (this.canvas.hero.anchorX << 1), this.canvas.hero.posY - 12, this.canvas.hero.anchorX << 1, this.canvas.hero.jumpHeight, this.x, this.y - 12, this.width, this.height)))
+      if ((this.canvas.hero.frame > 5) && (GameCanvas2.intersects(this.canvas.hero.facing > 0 ? this.canvas.hero.posX + this.canvas.hero.width : this.canvas.hero.posX - (this.canvas.hero.width << 1), this.canvas.hero.posY - 12, this.canvas.hero.width << 1, this.canvas.hero.height, this.x, this.y - 12, this.width, this.height)))
       {
         this.hitDamage = 2;
         System.out.println("canvas.hero.state           >>" + this.canvas.hero.state);
@@ -606,9 +606,9 @@ public class Enemy
       break;
     default:
       if (GameCanvas2.actionEnabled)
-        if (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.anchorX, this.canvas.hero.jumpHeight, this.x, this.y, this.width, this.height))
+        if (GameCanvas2.intersects(this.canvas.hero.posX, this.canvas.hero.posY, this.canvas.hero.width, this.canvas.hero.height, this.x, this.y, this.width, this.height))
           if (this.canvas.hero.posX < this.x)
-            this.canvas.hero.posX = (this.x - this.canvas.hero.anchorX);
+            this.canvas.hero.posX = (this.x - this.canvas.hero.width);
           else
             this.canvas.hero.posX = (this.x + this.width);
       break;

@@ -177,15 +177,15 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
 		cameraX = Math.max(0, Math.min(hero.posX - heroScreenX, worldWidth - screenWidth));
 		cameraY = Math.max(0, Math.min(hero.posY - heroScreenY, tileMap.length * 24 - screenHeight));
 		spawn();
-		if (!hasBoss && hero.posX + hero.anchorX >= worldWidth - 24) {
+		if (!hasBoss && hero.posX + hero.width >= worldWidth - 24) {
 			gameState = 10;
 		}
 	}
 
 	// keeps the hero in the world and out of walls, and finds his ground, ledges and poles
 	private void holdHero() {
-		int w = hero.anchorX;
-		int h = hero.jumpHeight;
+		int w = hero.width;
+		int h = hero.height;
 		hero.posX = Math.max(0, Math.min(hero.posX, worldWidth - w));
 		for (int row = hero.posY / 24; row <= (hero.posY + h - 13) / 24; row++) {
 			if (isSolid(hero.posX / 24, row)) {
@@ -236,7 +236,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
 	}
 
 	private boolean solidUnder(int x, int y) {
-		return isSolid((x + 4) / 24, y / 24) || isSolid((x + hero.anchorX - 5) / 24, y / 24);
+		return isSolid((x + 4) / 24, y / 24) || isSolid((x + hero.width - 5) / 24, y / 24);
 	}
 
 	// the crumbling floor gives way under the hero
@@ -323,7 +323,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
 
 	// the falling stone drops when the hero comes under it and breaks on the ground
 	void handleStone(Enemy stone) {
-		if (Math.abs(hero.posX + (hero.anchorX >> 1) - (stone.x + (stone.width >> 1))) < 24 && hero.posY > stone.y) {
+		if (Math.abs(hero.posX + (hero.width >> 1) - (stone.x + (stone.width >> 1))) < 24 && hero.posY > stone.y) {
 			stoneFalling = true;
 		}
 		if (stoneFalling && isSolid((stone.x + (stone.width >> 1)) / 24, (stone.y + stone.height) / 24)) {

@@ -212,25 +212,25 @@ public class GameElement {
 				if (!this.world.hero.damageFlash && !this.done && !this.hit && GameCanvas2.intersects(
 						this.posX - ((this.velX < 0) ? (this.velX << 1) : this.velX), this.posY, this.width, this.height,
 						(this.velX < 0) ? this.world.hero.posX : (this.world.hero.posX + this.velX), this.world.hero.posY,
-						this.world.hero.anchorX, this.world.hero.jumpHeight)) {
+						this.world.hero.width, this.world.hero.height)) {
 					this.world.hero.damageFlash = true;
 					this.done = true;
 					break;
 				}
 				break;
 			case 2:
-				if (GameCanvas2.intersects(this.world.hero.posX, this.world.hero.posY, this.world.hero.anchorX,
-						this.world.hero.jumpHeight, this.posX + this.offsetX - 24, this.posY, 24 << 1, 24)) {
+				if (GameCanvas2.intersects(this.world.hero.posX, this.world.hero.posY, this.world.hero.width,
+						this.world.hero.height, this.posX + this.offsetX - 24, this.posY, 24 << 1, 24)) {
 					this.world.hero.posX = this.posX + this.offsetX;
-					this.world.hero.posY = this.posY - (this.world.hero.jumpHeight - 3);
+					this.world.hero.posY = this.posY - (this.world.hero.height - 3);
 					GameCanvas2.onPlatform = true;
 					break;
 				}
 				break;
 			case 3:
-				if (GameCanvas2.intersects(this.world.hero.posX, this.world.hero.posY, this.world.hero.anchorX / 2,
-						this.world.hero.jumpHeight, this.posX - 24, this.posY + this.fallY, 24 / 2, 24 / 2 - 2)) {
-					this.world.hero.posY = this.posY + this.fallY - (this.world.hero.jumpHeight - 3);
+				if (GameCanvas2.intersects(this.world.hero.posX, this.world.hero.posY, this.world.hero.width / 2,
+						this.world.hero.height, this.posX - 24, this.posY + this.fallY, 24 / 2, 24 / 2 - 2)) {
+					this.world.hero.posY = this.posY + this.fallY - (this.world.hero.height - 3);
 					GameCanvas2.onPlatform = true;
 					break;
 				}

@@ -13,9 +13,9 @@ public class HeroSprite {
 	/** The y. */
 	public int posY;
 
-	public int anchorX;
+	public int width;
 
-	public int jumpHeight;
+	public int height;
 
 	/** The dir. */
 	public byte facing;
@@ -164,8 +164,8 @@ public class HeroSprite {
 
 	public byte poseFrameStart[] = { 0, 2, 9, 18, 26, 29, 37, 42, 46, 53 };
 
-	public HeroSprite(int pX, int pY, int u, int v, int D, boolean b2,
-			GameCanvas2 f) {
+	public HeroSprite(int x, int y, int width, int height, int direction, boolean b2,
+			GameCanvas2 game) {
 		facing = 1;
 		startFacing = 1;
 		poseId = 0;
@@ -175,12 +175,12 @@ public class HeroSprite {
 		attacking = false;
 		moveMode = 0;
 		state = 0;
-		this.game = f;
-		this.posX = pX;
-		this.posY = pY;
-		this.anchorX = u;
-		this.jumpHeight = v;
-		this.facing = (byte) D;
+		this.game = game;
+		this.posX = x;
+		this.posY = y;
+		this.width = width;
+		this.height = height;
+		this.facing = (byte) direction;
 
 	}
 
@@ -227,7 +227,7 @@ state = 2;
 frame = -1;
 stepLimit = 5;
 stepCount = 0;
-speed = (byte) (24 >> 1);
+speed = 24 >> 1;
 atLimit = false;
 } else if (GameCanvas2.isKeyPressed(16)) {
 state = 12;
@@ -239,7 +239,7 @@ stepLimit = 5;
 stepCount = 0;
 atLimit = false;
 facing = -1;
-speed = (byte) ((24 >> 1) + (24 >> 2));
+speed = (24 >> 1) + (24 >> 2);
 
 } else if (GameCanvas2.isKeyPressed(2)) {
 state = 2;
@@ -248,7 +248,7 @@ stepLimit = 5;
 stepCount = 0;
 atLimit = false;
 facing = 1;
-speed = (byte) ((24 >> 1) + (24 >> 2));
+speed = (24 >> 1) + (24 >> 2);
 
 } else if (GameCanvas2.isKeyPressed(256)) {
 state = POSE_10;
@@ -277,7 +277,7 @@ frame = -1;
 stepLimit = 5;
 stepCount = 0;
 atLimit = false;
-speed = (byte) (24 >> 1);
+speed = 24 >> 1;
 } else if (GameCanvas2.isKeyPressed(256)) {
 state = POSE_10;
 frame = 0;
@@ -312,7 +312,7 @@ facing = -1;
 frame = -1;
 stepLimit = 2;
 stepCount = 0;
-speed = (byte) (24 >> 1);
+speed = 24 >> 1;
 atLimit = false;
 
 }
@@ -325,7 +325,7 @@ facing = 1;
 frame = -1;
 stepLimit = 2;
 stepCount = 0;
-speed = (byte) (24 >> 1);
+speed = 24 >> 1;
 atLimit = false;
 
 }
@@ -335,7 +335,7 @@ atLimit = false;
 }
 
 else if (state == POSE_6) {
-speed = (byte) ((byte) 0);
+speed = 0;
 if (GameCanvas2.isKeyHeld(4) || GameCanvas2.isKeyHeld(2)) {
 if (GameCanvas2.ledgeInReach) {
 state = POSE_3;
@@ -345,7 +345,7 @@ frame = -1;
 }
 
 facing = 1;
-speed = (byte) 6;
+speed = 6;
 
 } else if ((GameCanvas2.isKeyHeld(64) || GameCanvas2.isKeyHeld(128))) {
 if (GameCanvas2.ledgeInReach) {
@@ -356,14 +356,14 @@ frame = -1;
 }
 
 facing = -1;
-speed = (byte) 6;
+speed = 6;
 }
 
 } else if (state == POSE_7) {
 if (GameCanvas2.isKeyPressed(1) ||
 
 GameCanvas2.isKeyPressed(4) || GameCanvas2.isKeyPressed(64)) {
-speed = (byte) 5;
+speed = 5;
 if (facing == 1) {
 posX += (24 << 1);
 } else {
@@ -385,7 +385,7 @@ posY += (24 >> 2);
 }
 } else if (state == POSE_8) {
 if (GameCanvas2.isKeyPressed(4) || GameCanvas2.isKeyPressed(64)) {
-speed = (byte) 8;
+speed = 8;
 state = POSE_9;
 frame = -1;
 stepLimit = 4;
@@ -410,7 +410,7 @@ updateState();
 }
 if (facing == 1) {
 flipFlag = Sprite.TRANS_NONE;
-game.heroScreenX = (GameCanvas2.screenWidth >> 1) - anchorX;
+game.heroScreenX = (GameCanvas2.screenWidth >> 1) - width;
 if (GameCanvas2.gameMode != 4) {
 game.heroScreenY = (GameCanvas2.screenHeight >> 1);
 }
@@ -427,7 +427,7 @@ idleTimer = 0;
 switch (state) {
 case 0:
 grounded = true;
-speed = (byte) 0;
+speed = 0;
 moveMode = 0;
 poseId = POSE_0;
 frameTick++;
@@ -533,7 +533,7 @@ frameTick = 0;
 
 if (frame > 3 && GameCanvas2.onGround) {
 frame = 3;
-game.gameState = (byte) 9;
+game.gameState = 9;
 game.stateTimer = 0;
 game.stateDelay = 24 * 2;
 }
@@ -569,10 +569,10 @@ posY += (24 >> 1);
 
 frameTick++;
 
-if (frame == (byte) 5 && frameTick >= 3) {
+if (frame == 5 && frameTick >= 3) {
 
 atLimit = false;
-speed = (byte) 0;
+speed = 0;
 state = 0;
 frame = 0;
 poseId = POSE_0;
@@ -693,11 +693,11 @@ frame = 0;
 poseId = 0;
 imageIndex = 0;
 frameTick = 0;
-this.posY -= jumpHeight;
+this.posY -= height;
 if (facing == 1) {
 posX += (facing * 24);
 } else {
-posX += (facing * anchorX);
+posX += (facing * width);
 System.out.println(posX + " " + frame + " " + posY);
 }
 }
@@ -718,12 +718,10 @@ default:
 break;
 
 }
-if (true) {
-frameIndex = (byte) ((byte) poseFrameStart[poseId] + frame);
-}
+frameIndex = (byte) (poseFrameStart[poseId] + frame);
 
 if (damageFlash) {
-if (damageTimer == (byte) 0) {
+if (damageTimer == 0) {
 game.health -= 12;
 }
 damageTimer++;
@@ -742,7 +740,7 @@ System.out.println("err in hero update>>" + state + " " + ex);
 
 public void draw(Graphics g) {
 try {
-if ((byte) (damageTimer % 2) == (byte) 0 || state == 5) {
+if (damageTimer % 2 == 0 || state == 5) {
 g.drawRegion(heroImages[imageIndex], frameRects[frameIndex * 4],
 frameRects[frameIndex * 4 + 1],
 frameRects[(frameIndex * 4) + 2],

@@ -87,7 +87,7 @@ public class PlatformerTest extends PlatformerPhone {
         waitUntil("he climbs", () -> hero().state == 16);
         waitUntil("he stands on top", () -> hero().state == 0);
         assertEquals(10 * 24, hero().posX);
-        assertEquals(4 * 24 - hero().jumpHeight, hero().posY);
+        assertEquals(4 * 24 - hero().height, hero().posY);
         assertTrue(GameCanvas2.onGround);
     }
 
