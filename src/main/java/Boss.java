@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Boss {
 	private GameCanvas2 game;
@@ -9,10 +10,10 @@ public class Boss {
 	int height;
 	int deltaX;
 	int deltaY;
-	int velocityX;
+	int patrolOffset;
 	int turnTimer;
 	byte direction;
-	byte phase;
+	byte kind;
 	byte state;
 	boolean defeated;
 	boolean retreating;
@@ -35,29 +36,29 @@ public class Boss {
 	public byte stateCounter;
 	public byte defaultVariant;
 	
-	Image[] frames;
-	private byte frameIndex;
+	Image[] images;
+	private byte imageIndex;
 	short[] frameData;
 
-	public Boss(int x, int y, int width, int height, int direction, int phase, int variant, GameCanvas2 game) {
+	public Boss(int x, int y, int width, int height, int direction, int variant, int kind, GameCanvas2 game) {
 		this.game = game;
 		this.posX = x;
 		this.posY = y;
 		this.width = width;
 		this.height = height;
 		this.direction = (byte) direction;
-		this.phase = (byte) variant;
-		defaultVariant = this.variant = (byte) phase;
+		this.kind = (byte) kind;
+		defaultVariant = this.variant = (byte) variant;
 		try {
 			int i = 0;
-			this.frames = new Image[4];
-			while (i < this.frames.length) {
-				this.frames[i] = Image.createImage(BundleManager.rewriteResource1(new StringBuffer().append("/b").append(i).append(".png").toString()));
+			this.images = new Image[4];
+			while (i < this.images.length) {
+				this.images[i] = Image.createImage(BundleManager.rewriteResource1("/b" + i + ".png"));
 				i++;
 			}
-			this.frameData = game.toShortArray(game.loadData(new StringBuffer().append("/b").append(variant).toString()));
+			this.frameData = game.toShortArray(game.loadData("/b" + kind));
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("err in boss image ").append(e).toString());
+			System.out.println("err in boss image " + e);
 		}
 		
 		
@@ -65,14 +66,14 @@ public class Boss {
 
 	private void update(Graphics g) {
 		try {
-			switch (phase) {
+			switch (kind) {
 				case 0: {
 					deltaX = (posX + (width >> 1)) - (game.hero.posX + (game.hero.width >> 1));
 					deltaY = (posY) - (game.hero.posY);
 					separatePlayer();
 					switch (state) {
 						case 0: {
-							frameIndex = 1;
+							imageIndex = 1;
 							if (Math.abs(deltaY) < height) {
 								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
@@ -83,18 +84,18 @@ public class Boss {
 									}
 								}
 							}
-							if (Math.abs(velocityX) < (24 << 2) && turnTimer == 0) {
-								velocityX += ((24 >> 3) * direction);
+							if (Math.abs(patrolOffset) < (24 << 2) && turnTimer == 0) {
+								patrolOffset += ((24 >> 3) * direction);
 								posX += ((24 >> 3) * direction);
 								if (retreating) {
-									frame = (frame > 0) ? frame = (byte) (frame - 1) : 5;
+									frame = (frame > 0) ? (byte) (frame - 1) : 5;
 									frame = (frame >= 5 && frame <= 5) ? 0 : frame;
 									if (frame <= 0) {
 										retreating = false;
 									}
 									break;
 								}
-								frame = (frame < 5) ? frame = (byte) (frame + 1) : 0;
+								frame = (frame < 5) ? (byte) (frame + 1) : 0;
 								frame = (frame >= 1 && frame <= 4) ? 5 : frame;
 								if (frame >= 5) {
 									retreating = true;
@@ -107,13 +108,13 @@ public class Boss {
 							if (turnTimer == 0) {
 								direction *= -1;
 
-								velocityX += ((24 >> 2) * direction);
+								patrolOffset += ((24 >> 2) * direction);
 								posX += ((24 >> 2) * direction);
 							}
 						}
 						break;
 						case 1: {
-							frameIndex = 0;
+							imageIndex = 0;
 							if (frame > 11 || frame < 6) {
 								frame = 6;
 							}
@@ -130,7 +131,7 @@ public class Boss {
 							if (Math.abs(deltaY) < height) {
 								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
-										frameIndex = 0;
+										imageIndex = 0;
 										direction = -1;
 										if (frame < 10 && !retreating) {
 											frame++;
@@ -156,7 +157,7 @@ public class Boss {
 							if (Math.abs(deltaY) < height) {
 								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
-										frameIndex = 0;
+										imageIndex = 0;
 										direction = 1;
 										if (frame < 10 && !retreating) {
 											frame++;
@@ -180,7 +181,7 @@ public class Boss {
 
 						break;
 						case 4: {
-							frameIndex = 0;
+							imageIndex = 0;
 							if (blinkTimer > 10) {
 								stateCounter++;
 								if (stateCounter >= 15) {
@@ -223,7 +224,7 @@ public class Boss {
 					separatePlayer();
 					switch (state) {
 						case 0: {
-							frameIndex = 2;
+							imageIndex = 2;
 							if (Math.abs(deltaY) < height) {
 								if (Math.abs(deltaX) < game.hero.width + width / 2) {
 									if (GameCanvas2.actionEnabled) {
@@ -234,8 +235,8 @@ public class Boss {
 									}
 								}
 							}
-							if (Math.abs(velocityX) < (24 << 2) && turnTimer == 0) {
-								velocityX += ((24 >> 3) * direction);
+							if (Math.abs(patrolOffset) < (24 << 2) && turnTimer == 0) {
+								patrolOffset += ((24 >> 3) * direction);
 								posX += ((24 >> 3) * direction);
 								if (retreating) {
 									frame = (frame > 0) ? (byte) (frame - 1) : 5;
@@ -256,13 +257,13 @@ public class Boss {
 							turnTimer = (turnTimer > 3) ? 0 : (turnTimer + 1);
 							if (turnTimer == 0) {
 								direction *= -1;
-								velocityX += ((24 >> 2) * direction);
+								patrolOffset += ((24 >> 2) * direction);
 								posX += ((24 >> 2) * direction);
 							}
 						}
 						break;
 						case 1: {
-							frameIndex = 3;
+							imageIndex = 3;
 							if ((frame > 14) || (frame < 6)) {
 								frame = 6;
 							}
@@ -283,7 +284,7 @@ public class Boss {
 						}
 						break;
 						case 2: {
-							frameIndex = 3;
+							imageIndex = 3;
 							if (blinkTimer > 10) {
 								stateCounter++;
 								if (stateCounter > 15) {
@@ -314,9 +315,9 @@ public class Boss {
 				}
 				break;
 			}
-			this.flip = (byte) ((direction == 1 ? 2 : 0));
+			this.flip = (byte) (direction == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("err in boss update ").append(e).toString());
+			System.out.println("err in boss update " + e);
 		}
 	}
 
@@ -324,10 +325,10 @@ public class Boss {
 		try {
 			update(g);
 			if (blinkTimer%2 == 0) {
-				g.drawRegion(frames[frameIndex], (frameData[frame << 3]), frameData[((frame << 3) + 1)], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)], flip, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], 0);
+				g.drawRegion(images[imageIndex], (frameData[frame << 3]), frameData[((frame << 3) + 1)], frameData[((frame << 3) + 2)], frameData[((frame << 3) + 3)], flip, posX + frameData[((frame << 3) + ((direction < 0) ? 4 : 6))], posY + frameData[((frame << 3) + ((direction < 0) ? 5 : 7))], 0);
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("err in boss draw>>").append(e).toString());
+			System.out.println("err in boss draw>>" + e);
 		}
 	}
 

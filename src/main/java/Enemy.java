@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Enemy
 {
@@ -532,9 +533,9 @@ public class Enemy
         break;
       }
       if (this.direction == 1)
-        this.transform = 2;
+        this.transform = Sprite.TRANS_MIRROR;
       else
-        this.transform = 0;
+        this.transform = Sprite.TRANS_NONE;
       this.frameIndex = (byte)(GameCanvas2.frameStart[this.spriteSet] + this.frame);
       if (this.dying)
       {
@@ -548,7 +549,7 @@ public class Enemy
       System.out.println("err in Enemy update in " + this.type + " type>>" + e);
     }
     if (!this.removed)
-      if (!this.canvas.isVisible(this.x, this.y, this.height, this.width))
+      if (!this.canvas.isVisible(this.x, this.y, this.width, this.height))
       {
         this.removed = true;
         this.canvas.tileMap[this.tileY][this.tileX] = this.tileChar;
@@ -618,7 +619,6 @@ public class Enemy
   // Returns true once within one step of the target; otherwise sets the speed towards it and returns false.
   private boolean moveToward(int fromX, int fromY, int toX, int toY, int step)
   {
-    boolean reached = false;
     this.distX = Math.abs(fromX - toX);
     this.distY = Math.abs(fromY - toY);
     if ((this.distX <= Math.abs(this.speedX * step)) && (this.distY <= Math.abs(this.speedY * step)))
@@ -684,6 +684,6 @@ public class Enemy
       this.speedX = (byte)(this.speedX * -1);
       this.speedY = (byte)(this.speedY * -1);
     }
-    return reached;
+    return false;
   }
 }

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameElement {
 	private GameCanvas2 world;
@@ -10,10 +11,10 @@ public class GameElement {
 	public byte type;
 	public boolean done;
 	public boolean hit;
-	private int riseY;
+	private int dropY;
 	private int regionIndex;
 	private int offsetX;
-	private int fallY;
+	private int offsetY;
 	private int spareD;
 	private int spareE;
 	private int spareF;
@@ -128,14 +129,14 @@ public class GameElement {
 							this.world.tileRegions[(this.world.tileIndex << 2) + 1],
 							this.world.tileRegions[(this.world.tileIndex << 2) + 2],
 							this.world.tileRegions[(this.world.tileIndex << 2) + 3], 0, this.posX,
-							this.posY + this.fallY, 0);
+							this.posY + this.offsetY, 0);
 					this.world.tileIndex = 8;
 					graphics.drawRegion(this.world.tilesImage, this.world.tileRegions[this.world.tileIndex << 2],
 							this.world.tileRegions[(this.world.tileIndex << 2) + 1],
 							this.world.tileRegions[(this.world.tileIndex << 2) + 2],
-							this.world.tileRegions[(this.world.tileIndex << 2) + 3], 2,
+							this.world.tileRegions[(this.world.tileIndex << 2) + 3], Sprite.TRANS_MIRROR,
 							this.posX - this.world.tileRegions[(this.world.tileIndex << 2) + 2],
-							this.posY + this.fallY, 0);
+							this.posY + this.offsetY, 0);
 					break;
 				}
 
@@ -146,18 +147,18 @@ public class GameElement {
 				this.maxBound = GameElement.centerY + this.rangeDown;
 
 				if (!this.reversing) {
-					if (this.fallY >= this.maxBound) {
+					if (this.offsetY >= this.maxBound) {
 						this.reversing = true;
 						break;
 					}
-					this.fallY += this.velY;
+					this.offsetY += this.velY;
 					break;
 				} else if (this.reversing) {
-					if (this.fallY <= this.minBound) {
+					if (this.offsetY <= this.minBound) {
 						this.reversing = false;
 						break;
 					}
-					this.fallY -= this.velY;
+					this.offsetY -= this.velY;
 					break;
 				}
 				break;
@@ -170,8 +171,8 @@ public class GameElement {
 					}
 					graphics.drawRegion(this.world.tilesImage, this.world.tileRegions[this.regionIndex],
 							this.world.tileRegions[this.regionIndex + 1], this.world.tileRegions[this.regionIndex + 2],
-							this.world.tileRegions[this.regionIndex + 3], 0, this.posX, this.posY + this.riseY, 0);
-					this.riseY += this.velY;
+							this.world.tileRegions[this.regionIndex + 3], 0, this.posX, this.posY + this.dropY, 0);
+					this.dropY += this.velY;
 					++this.frame;
 				}
 				// spreads to neighbouring '~' tiles on the same row
@@ -229,8 +230,8 @@ public class GameElement {
 				break;
 			case 3:
 				if (GameCanvas2.intersects(this.world.hero.posX, this.world.hero.posY, this.world.hero.width / 2,
-						this.world.hero.height, this.posX - 24, this.posY + this.fallY, 24 / 2, 24 / 2 - 2)) {
-					this.world.hero.posY = this.posY + this.fallY - (this.world.hero.height - 3);
+						this.world.hero.height, this.posX - 24, this.posY + this.offsetY, 24 / 2, 24 / 2 - 2)) {
+					this.world.hero.posY = this.posY + this.offsetY - (this.world.hero.height - 3);
 					GameCanvas2.onPlatform = true;
 					break;
 				}
