@@ -23,11 +23,11 @@ public class SoundManager implements Runnable {
 	/** The queue. */
 	private Vector queue;
 	private boolean running;
-	static long durationSec = 0;
+	static long durationMs = 0;
 	static long startTime = 0;
 
-	SoundManager(GameCanvas2 f) {
-		this.game = f;
+	SoundManager(GameCanvas2 game) {
+		this.game = game;
 		this.queue = new Vector(11);
 		initPlayers();
 	}
@@ -38,7 +38,7 @@ public class SoundManager implements Runnable {
 			for (int i = 0; i < players.length; i++) {
 				System.out.println(">>" + i);
 				Player player = Manager.createPlayer(
-						super.getClass().getResourceAsStream(
+						getClass().getResourceAsStream(
 								BundleManager.rewriteResource1(soundPaths[i])),
 						"audio/midi");
 				player.setLoopCount(1);
@@ -50,12 +50,12 @@ public class SoundManager implements Runnable {
 			playingIndex = -1;
 			running = true;
 			GameCanvas2.soundEnabled = true;
-			Thread thread;
-			(thread = new Thread(this)).setPriority(Thread.MIN_PRIORITY);
+			Thread thread = new Thread(this);
+			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 
 		} catch (Exception ex) {
-			System.out.println("err in jdMethod_new localException2>>" + ex);
+			System.out.println("err in initPlayers>>" + ex);
 			GameCanvas2.soundEnabled = false;
 			for (int i = 0; i < players.length; i++) {
 				if (players[i] != null) {
@@ -72,7 +72,7 @@ public class SoundManager implements Runnable {
 	public synchronized void queueMenu() {
 		if (GameCanvas2.soundEnabled) {
 			queue.addElement(new Integer(0));
-			super.notify();
+			notify();
 		}
 
 	}
@@ -80,7 +80,7 @@ public class SoundManager implements Runnable {
 	public synchronized void queueLevelUp() {
 		if (GameCanvas2.soundEnabled) {
 			queue.addElement(new Integer(1));
-			super.notify();
+			notify();
 		}
 
 	}
@@ -88,7 +88,7 @@ public class SoundManager implements Runnable {
 	public synchronized void queuePowerUp() {
 		if (GameCanvas2.soundEnabled) {
 			queue.addElement(new Integer(2));
-			super.notify();
+			notify();
 		}
 
 	}
@@ -96,7 +96,7 @@ public class SoundManager implements Runnable {
 	public synchronized void queueEnemyKill() {
 		if (GameCanvas2.soundEnabled) {
 			queue.addElement(new Integer(3));
-			super.notify();
+			notify();
 		}
 
 	}
@@ -104,21 +104,21 @@ public class SoundManager implements Runnable {
 	public synchronized void queueTrack4() {
 		if (GameCanvas2.soundEnabled) {
 			queue.addElement(new Integer(4));
-			super.notify();
+			notify();
 		}
 	}
 
 	public synchronized void queueTrack5() {
 		if (GameCanvas2.soundEnabled) {
 			queue.addElement(new Integer(5));
-			super.notify();
+			notify();
 		}
 	}
 
 	public synchronized void queueTrack6() {
 		if (GameCanvas2.soundEnabled) {
 			queue.addElement(new Integer(6));
-			super.notify();
+			notify();
 		}
 
 	}
@@ -126,7 +126,7 @@ public class SoundManager implements Runnable {
 	private void playTrack(int idx) {
 
 		// skip while the previously started track is still within its duration
-		if (System.currentTimeMillis() < startTime + durationSec) {
+		if (System.currentTimeMillis() < startTime + durationMs) {
 			return;
 		}
 		if (idx < players.length && players[idx] != null) {
@@ -138,11 +138,11 @@ public class SoundManager implements Runnable {
 				// rewind to the beginning, if supported
 				try {
 					players[idx].setMediaTime(0L);
-				} catch (Exception localException1) {
-					System.out.println("err in PlaySound localException1>>"
-							+ localException1);
+				} catch (Exception ex) {
+					System.out.println("err in PlaySound setMediaTime>>"
+							+ ex);
 				}
-				durationSec = players[idx].getDuration() / 1000;
+				durationMs = players[idx].getDuration() / 1000;
 				startTime = System.currentTimeMillis();
 
 				if (idx == 0) {
@@ -150,28 +150,28 @@ public class SoundManager implements Runnable {
 				}
 				players[idx].start();
 				this.playingIndex = idx;
-			} catch (Exception localException2) {
-				System.out.println("err in PlaySound localException2>>"
-						+ localException2);
+			} catch (Exception ex) {
+				System.out.println("err in PlaySound>>"
+						+ ex);
 			}
 		}
 	}
 
 	public void run() {
-		Integer idxInt = null;
+		Integer track = null;
 		while (true) {
 			synchronized (this) {
 				try {
 					while (running && queue.isEmpty()) {
-						super.wait();
+						wait();
 					}
 					if (!running) {
 						break;
 					}
-					idxInt = (Integer) queue.firstElement();
+					track = (Integer) queue.firstElement();
 					this.queue.removeElementAt(0);
 				} catch (InterruptedException ex) {
-					System.out.println("err in run localInterruptedException>>"
+					System.out.println("err in run>>"
 							+ ex);
 				}
 				
@@ -179,11 +179,11 @@ public class SoundManager implements Runnable {
 
 			if (queue.size() > 3)
 				stopAll();
-				playTrack(idxInt.intValue());
+			playTrack(track.intValue());
 		}
 	}
 
-	public synchronized void clearQueue(int paramInt) {
+	public synchronized void clearQueue(int unused) {
 		if (this.queue != null) {
 			queue.removeAllElements();
 		}
@@ -194,17 +194,17 @@ public class SoundManager implements Runnable {
 			}
 		}
 
-		super.notify();
+		notify();
 	}
 
 	public synchronized void stopTrack(int idx) {
 
 		try {
-			if (players[idx] != null && players[idx].getState() == 400) {
+			if (players[idx] != null && players[idx].getState() == Player.STARTED) {
 				players[idx].stop();
 			}
-		} catch (MediaException localMediaException) {
-			localMediaException.printStackTrace();
+		} catch (MediaException ex) {
+			ex.printStackTrace();
 		}
 
 	}
@@ -212,31 +212,31 @@ public class SoundManager implements Runnable {
 	/**
 	 * Creates the player.
 	 * 
-	 * @param paramString
-	 *            the param string
-	 * @param paramString2
-	 *            the param string2
+	 * @param path
+	 *            the sound's resource path
+	 * @param contentType
+	 *            its content type
 	 * @return the player
 	 */
-	private Player createPlayer(String paramString, String paramString2) {
-		Object localObject = null;
+	private Player createPlayer(String path, String contentType) {
+		Player player = null;
 		try {
-			localObject = Manager
+			player = Manager
 					.createPlayer(getClass().getResourceAsStream(
-							BundleManager.rewriteResource1(paramString)),
-							paramString2);
-			((Player) localObject).setLoopCount(1);
-			((Player) localObject).realize();
-		} catch (Exception localException) {
-			System.out.println("err iin CreatePlayer>>>" + localException);
+							BundleManager.rewriteResource1(path)),
+							contentType);
+			player.setLoopCount(1);
+			player.realize();
+		} catch (Exception ex) {
+			System.out.println("err iin CreatePlayer>>>" + ex);
 		}
-		return (Player) localObject;
+		return player;
 	}
 
 	public synchronized void stopAll() {
 		try {
 			startTime = 0;
-			durationSec = 0;
+			durationMs = 0;
 
 			for (int i = 0; i < players.length; i++) {
 				if (players[i].getState() == Player.STARTED) {
@@ -246,7 +246,7 @@ public class SoundManager implements Runnable {
 
 			}
 			queue.removeAllElements();
-			super.notify();
+			notify();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
