@@ -23,7 +23,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     public boolean gameOver = false;
     public int frameCounter = 0;
 
-    public int score = 0;
+    public int bestScore = 0;
 
     protected static final String[] texts = new String[18];
 
@@ -69,7 +69,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
     private VolumeControl musicVolume;
     private VolumeControl sfxVolume;
-    int redrawStep;
+    int soundStarted;
     private int languageIndex;
 
     private String[] wrappedLines;
@@ -414,17 +414,17 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public abstract void onSelect();
+    public abstract void resetRun();
 
     public void paint(Graphics g) {
         switch (state) {
             case 1111: {
                 if (suspended) {
-                    redrawStep = 0;
+                    soundStarted = 0;
                     quitPrompt = false;
                     pauseMenuShown = false;
                     suspended = false;
-                    resetGame();
+                    startTimer();
                     state = 1;
                 }
                 break;
@@ -467,7 +467,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 
                 g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
-                redrawStep = 0;
+                soundStarted = 0;
                 break;
             }
             case 8: {
@@ -519,7 +519,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     bufferGraphics.fillRect(screenWidth - 2 - normalFont.stringWidth(texts[3]), screenHeight - normalFont.getHeight() - 5, normalFont.stringWidth(texts[3]), normalFont.getHeight());
                     bufferGraphics.setColor(0x1800FF);
 
-                    bufferGraphics.drawString("" + score, (screenWidth - 2 - normalFont.stringWidth(texts[3]) / 2) + (normalFont.stringWidth(Integer.toString(score)) / 2), screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+                    bufferGraphics.drawString("" + bestScore, (screenWidth - 2 - normalFont.stringWidth(texts[3]) / 2) + (normalFont.stringWidth(Integer.toString(bestScore)) / 2), screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                     bufferGraphics.setColor(0xFF0000);
                     bufferGraphics.setStrokeStyle(Graphics.DOTTED);
                     bufferGraphics.drawRect(screenWidth - 2 - normalFont.stringWidth(texts[3]), screenHeight - normalFont.getHeight() - 5, normalFont.stringWidth(texts[3]), normalFont.getHeight());
@@ -532,8 +532,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                 g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
 
-                if (redrawStep == 0) {
-                    redrawStep = 1;
+                if (soundStarted == 0) {
+                    soundStarted = 1;
                 }
 
                 break;
@@ -541,9 +541,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             case 1: {
 
 
-                if (redrawStep == 0) {
+                if (soundStarted == 0) {
                     updateMusic();
-                    redrawStep = 1;
+                    soundStarted = 1;
                 }
 
                 if (!suspended) {
@@ -701,12 +701,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    abstract void resetGame();
+    abstract void startTimer();
 
     abstract void loadAssets();
 
 
-    abstract void onPlayStart();
+    abstract void stopTimer();
 
     abstract void drawGame(Graphics g);
 
@@ -716,7 +716,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         }
 
         try {
-            onPlayStart();
+            stopTimer();
             running = false;
 
         } catch (Exception ex) {
@@ -737,7 +737,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 suspended = true;
                 quitPrompt = true;
 
-                onPlayStart();
+                stopTimer();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -773,7 +773,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             }
             if (quitPrompt) {
                 if (state == 1 && keyCode == Canvas.KEY_STAR && suspended) {
-                    resetGame();
+                    startTimer();
                     suspended = false;
                     pauseMenuShown = false;
                     quitPrompt = false;
@@ -789,15 +789,15 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     suspended = true;
                     stopMusic();
 
-                    onPlayStart();
+                    stopTimer();
 
                 } else if (pauseMenuShown && keyCode == Canvas.KEY_STAR && state == 1) {
-                    resetGame();
+                    startTimer();
 
 
                     pauseMenuShown = false;
                     suspended = false;
-                    redrawStep = 0;
+                    soundStarted = 0;
 
 
                 } else if (keyCode == Canvas.KEY_POUND && state == 1) {
@@ -808,11 +808,11 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                             stopSfx();
                             gameOver = false;
 
-                            onPlayStart();
+                            stopTimer();
 
                             System.out.println("state ==state_play pound pressed");
                         }
-                        redrawStep = 1;
+                        soundStarted = 1;
                         state = 8;
                     } catch (Exception ex) {
 
@@ -834,8 +834,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                                 gameOver = false;
                                 suspended = false;
                                 stopSfx();
-                                redrawStep = 0;
-                                onSelect();
+                                soundStarted = 0;
+                                resetRun();
                             }
                         }
 
@@ -848,7 +848,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         if ((gameAction == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.KEY_POUND)) {
                             state = 8;
                             scrollIndex = 0;
-                            redrawStep = 0;
+                            soundStarted = 0;
                             repaint();
                         }
                         if (gameAction == Canvas.UP && this.visibleLines * this.scrollIndex > 0) {
@@ -865,7 +865,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                         if (gameAction == Canvas.FIRE || (keyCode == Canvas.KEY_POUND)) {
                             state = 8;
-                            redrawStep = 0;
+                            soundStarted = 0;
                             repaint();
                         }
 
@@ -886,7 +886,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                                 soundOn = false;
                             }
                             state = 3;
-                            redrawStep = 0;
+                            soundStarted = 0;
                             repaint();
                         } else if (gameAction == Canvas.RIGHT) {
                             if (volumeLevel < 5) {
@@ -908,7 +908,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         if ((gameAction == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.KEY_POUND)) {
                             state = 8;
                             scrollIndex = 0;
-                            redrawStep = 0;
+                            soundStarted = 0;
                             repaint();
                         }
                         if (gameAction == Canvas.UP && this.visibleLines * this.scrollIndex > 0) {
@@ -925,7 +925,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                         if ((gameAction == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.KEY_POUND)) {
                             state = 8;
-                            redrawStep = 0;
+                            soundStarted = 0;
                             repaint();
                         }
                         break;
@@ -955,9 +955,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                             if (state == 1) {
                                 suspended = false;
                                 updateMusic();
-                                redrawStep = 0;
-                                onSelect();
-                                resetGame();
+                                soundStarted = 0;
+                                resetRun();
+                                startTimer();
                             }
                             repaint();
                         }
@@ -966,7 +966,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     case 122: {
                         if (keyCode == Canvas.KEY_POUND) {
                             state = 8;
-                            redrawStep = 0;
+                            soundStarted = 0;
                         }
                         if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                             if (levelSelect < 12) {
@@ -987,10 +987,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                             if (suspended) {
                                 suspended = false;
                             }
-                            resetGame();
-                            onSelect();
+                            startTimer();
+                            resetRun();
                             System.out.println("inside init method");
-                            redrawStep = 0;
+                            soundStarted = 0;
                             state = 1;
                         }
                         repaint();

@@ -112,7 +112,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
         this.scoreList = this.scoreStore.readAllRecords();
         this.scoreStore.close();
         if (this.scoreList.size() > 0) {
-            this.score = Integer.parseInt(this.scoreList.elementAt(0).toString());
+            this.bestScore = Integer.parseInt(this.scoreList.elementAt(0).toString());
 
         }
 
@@ -123,7 +123,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
         this.playSfx("GameOver.mid");
     }
 
-    public final void onSelect() {
+    public final void resetRun() {
 
         powerRequested = false;
         blinking = false;
@@ -359,10 +359,10 @@ public final class LionRunCanvas extends BaseGameCanvas {
                         gameOver = true;
                         saveBestScore();
                         this.stopMusic();
-                        redrawStep = 0;
-                        if (redrawStep == 0) {
+                        soundStarted = 0;
+                        if (soundStarted == 0) {
                             this.updateSfx();
-                            redrawStep = 1;
+                            soundStarted = 1;
                         }
                         System.out.println("obstacle collides" + i);
                     }
@@ -377,10 +377,10 @@ public final class LionRunCanvas extends BaseGameCanvas {
                         gameOver = true;
                         saveBestScore();
                         this.stopMusic();
-                        redrawStep = 0;
-                        if (redrawStep == 0) {
+                        soundStarted = 0;
+                        if (soundStarted == 0) {
                             this.updateSfx();
-                            redrawStep = 1;
+                            soundStarted = 1;
                         }
                         System.out.println("obstacle collides" + i);
                     }
@@ -406,10 +406,10 @@ public final class LionRunCanvas extends BaseGameCanvas {
                     gameOver = true;
                     saveBestScore();
                     this.stopMusic();
-                    redrawStep = 0;
-                    if (redrawStep == 0) {
+                    soundStarted = 0;
+                    if (soundStarted == 0) {
                         this.updateSfx();
-                        redrawStep = 1;
+                        soundStarted = 1;
                     }
                     System.out.println("water coliides" + i);
                 }
@@ -485,9 +485,9 @@ public final class LionRunCanvas extends BaseGameCanvas {
                     lionSprite.setVisible(true);
                 }
             }
-            if (frameCounter > score && score != 0) {
+            if (frameCounter > bestScore && bestScore != 0) {
                 highScorePopup = true;
-                System.out.println("bestScore " + score + " score "+frameCounter+ " highScorePopupBool"+ highScorePopup);
+                System.out.println("bestScore " + bestScore + " score "+frameCounter+ " highScorePopupBool"+ highScorePopup);
             }
             
             //showing the hazards
@@ -556,7 +556,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
                 bufferGraphics.setColor(0xffff00);
                 bufferGraphics.drawString("" + texts[16], getWidth() / 2, getHeight() / 2 + 5, 65);
                 bufferGraphics.drawString("" + texts[14] + ":" + frameCounter, getWidth() / 2, getHeight() / 2 + 35, 65);
-                bufferGraphics.drawString("" + texts[3] + ":" + score, getWidth() / 2, getHeight() / 2 + 55, 65);
+                bufferGraphics.drawString("" + texts[3] + ":" + bestScore, getWidth() / 2, getHeight() / 2 + 55, 65);
                 drawWrappedText(bufferGraphics, texts[15],  normalFont, getWidth() / 2, getHeight() - (getHeight() / 5), 30, 255, 0x11);
                 deathGraphics.drawRegion(this.backBuffer, 0, 0, getWidth(), getHeight(), 0, 0, 0, 20);
             }
@@ -1384,8 +1384,8 @@ public final class LionRunCanvas extends BaseGameCanvas {
     }
 
     private void saveBestScore() {
-        if (score < frameCounter) {
-            score = frameCounter;
+        if (bestScore < frameCounter) {
+            bestScore = frameCounter;
         }
         this.scoreStore.open("BestScore");
         this.scoreList = this.scoreStore.readAllRecords();
@@ -1403,7 +1403,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
         }
         this.scoreStore.open("BestScore");
         RecordStoreWrapper scoreStore1 = this.scoreStore;
-        String str = String.valueOf(this.score);
+        String str = String.valueOf(this.bestScore);
         byte[] buff = str.getBytes();
         try {
            scoreStore1.recordStore.addRecord(buff, 0, buff.length);
@@ -1413,7 +1413,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
         this.scoreStore.close();
     }
 
-    public final void resetGame() {
+    public final void startTimer() {
         if (timer == null) {
             this.timer = new Timer();
             this.timerTask = new FrameTickTask(this);
@@ -1421,7 +1421,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
         }
     }
 
-    public final void onPlayStart() {
+    public final void stopTimer() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -1439,7 +1439,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
                 jumping = true;
                 jumpPressed = true;
                 falling = false;
-                redrawStep = 0;
+                soundStarted = 0;
             } else if (keyCode == KEY_NUM6 || (char) keyCode == 'h') {
                 if (powerRequested == false && powerMeter == 80) {                  
                     System.out.println("6 pressed");

@@ -62,7 +62,7 @@ public class LionRunTest extends Phone {
     // Play from the menu, then hold the frame timer so that the test steps the frames itself.
     static void frozenRound() throws Exception {
         menu(1);
-        canvas.onPlayStart();
+        canvas.stopTimer();
         int frames;
         do {
             frames = canvas.frameCounter;
@@ -289,7 +289,7 @@ public class LionRunTest extends Phone {
         log.setVisible(true);
         step(1);
         assertTrue(canvas.gameOver);
-        int best = canvas.score;
+        int best = canvas.bestScore;
         assertTrue(best >= 21);
         Player sound = (Player) get(canvas, "sfxPlayer");
         assertEquals(Player.STARTED, sound.getState());
@@ -305,12 +305,12 @@ public class LionRunTest extends Phone {
         log.setVisible(true);
         step(1);
         assertTrue(canvas.gameOver);
-        assertEquals(best, canvas.score);
+        assertEquals(best, canvas.bestScore);
         assertEquals(Player.STARTED, sound.getState());
         toMenu();
 
         // the next start reads it back
-        assertEquals(best, new LionRunCanvas((GameMidlet) midlet).score);
+        assertEquals(best, new LionRunCanvas((GameMidlet) midlet).bestScore);
     }
 
     @Test
