@@ -175,14 +175,14 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
             bufferGraphics.setColor(0xffffff);
             for (int i = 0; i < languageCount; i++) {
-                bufferGraphics.drawString("" + langName[availableLangIndex[i]], ((screenWidth / 3) + (screenWidth / 10)), getHeight() / 6 + i * 31, 20);
-                bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/langIcons/icon" + availableLangIndex[i] + ".png")), ((screenWidth / 3) + (screenWidth / 10) - 5), getHeight() / 6 + i * 31, 24);
+                bufferGraphics.drawString("" + langName[availableLangIndex[i]], ((screenWidth / 3) + (screenWidth / 10)), getHeight() / 6 + i * 31, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/langIcons/icon" + availableLangIndex[i] + ".png")), ((screenWidth / 3) + (screenWidth / 10) - 5), getHeight() / 6 + i * 31, Graphics.TOP | Graphics.RIGHT);
             }
             bufferGraphics.setColor(0xffff00);
-            bufferGraphics.drawString("" + langName[availableLangIndex[languageIndex]], ((screenWidth / 3) + (screenWidth / 10)), getHeight() / 6 + 31 * languageIndex, 20);
+            bufferGraphics.drawString("" + langName[availableLangIndex[languageIndex]], ((screenWidth / 3) + (screenWidth / 10)), getHeight() / 6 + 31 * languageIndex, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
-        g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+        g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void playMusic(String musicFile) {
@@ -232,7 +232,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         int scrollOffset = this.scrollIndex * (font.getHeight() + 1);
         g.setFont(font);
         g.setColor(0xffffff);
-        drawLines(g, 50, screenHeight - 50, font, this.wrappedLines, 10, 50 - scrollOffset, 20);
+        drawLines(g, 50, screenHeight - 50, font, this.wrappedLines, 10, 50 - scrollOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawWrappedText(Graphics g, String str, Font font, int borderPadding, int startY, int padding, int color, int alignment) {
@@ -261,7 +261,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         String line;
         int end = 0;
         int forceBreak = 0;
-        int charCount = 0;
+        int count = 0;
         int idx = 0;
         int nlIdx = text.indexOf('&');
         if (-1 == nlIdx) {
@@ -303,14 +303,14 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     while (maxWidth - 10 < font.substringWidth(text, start, --idx - start)) {
                     }
                     line = text.substring(start, idx);
-                    strs[charCount++] = line + "-";
+                    strs[count++] = line + "-";
                     idx--;
                 } else {
                     line = text.substring(start, idx);
-                    strs[charCount++] = line;
+                    strs[count++] = line;
                 }
 
-                if (charCount >= strs.length) {
+                if (count >= strs.length) {
                     String[] tmp = new String[maxLines];
                     System.arraycopy(strs, 0, tmp, 0, maxLines);
                     maxLines <<= 1;
@@ -323,8 +323,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             }
         } while (idx < len);
 
-        String[] tmp = new String[charCount];
-        System.arraycopy(strs, 0, tmp, 0, charCount);
+        String[] tmp = new String[count];
+        System.arraycopy(strs, 0, tmp, 0, count);
         return tmp;
     }
 
@@ -345,12 +345,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private void drawScrollArrows(Graphics g, int startLineIndex, int firstVisibleLine, int lastVisibleLine, int lineCount) {
         try {
             if (this.scrollIndex > 0) {
-                Image uparrow2 = Image.createImage(BundleManager.rewriteResource2("/up.png"));
-                g.drawImage(uparrow2, getWidth() / 2, 50, 33);
+                Image upArrow = Image.createImage(BundleManager.rewriteResource2("/up.png"));
+                g.drawImage(upArrow, getWidth() / 2, 50, Graphics.BOTTOM | Graphics.HCENTER);
             }
             if (this.scrollIndex < this.lineCount - this.visibleLines) {
                 Image down = Image.createImage(BundleManager.rewriteResource2("/down.png"));
-                g.drawImage(down, getWidth() / 2, getHeight(), 33);
+                g.drawImage(down, getWidth() / 2, getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             }
         } catch (Exception ex) {
         }
@@ -443,12 +443,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 Image logo = null;
                 try {
                     logo = Image.createImage(BundleManager.rewriteResource2("/logo.png"));
-                    bufferGraphics.drawImage(logo, (getWidth() / 2), getHeight() / 2, 3);
+                    bufferGraphics.drawImage(logo, (getWidth() / 2), getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 9: {
@@ -466,7 +466,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 }
 
 
-                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
                 soundStarted = 0;
                 break;
             }
@@ -489,8 +489,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                     bufferGraphics.fillRect(0,0,getWidth(),getHeight());
 
-                    bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/bg_static.png")), getWidth() / 2, getHeight() / 2, 3);
-                    bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/menu_title.png")), getWidth() / 2+70,0 ,17);
+                    bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/bg_static.png")), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/menu_title.png")), getWidth() / 2+70,0 ,Graphics.TOP | Graphics.HCENTER);
 
 
 
@@ -530,7 +530,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 }
 
 
-                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 if (soundStarted == 0) {
                     soundStarted = 1;
@@ -561,12 +561,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 
                     try {
-                        bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/bg_static.png")), getWidth() / 2, getHeight() / 2, 3);
+                        bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/bg_static.png")), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         bufferGraphics.drawString("" + texts[8], getWidth() / 2, (getHeight() / 2) - normalFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
                     } catch (Exception ex) {
                     }
-                    g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                    g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
 
@@ -578,7 +578,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
                         bufferGraphics.setColor(0xffff00);
-                        bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/bg_static.png")), getWidth() / 2, getHeight() / 2, 3);
+                        bufferGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/bg_static.png")), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         bufferGraphics.drawString("" + texts[7], getWidth() / 2, (getHeight() / 2) - normalFont.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
                         bufferGraphics.drawString("" + texts[12], getWidth() - 5, getHeight() - 10, Graphics.BOTTOM | Graphics.RIGHT);
                         bufferGraphics.drawString("" + texts[13], 8, getHeight() - 10, Graphics.LEFT | Graphics.BOTTOM);
@@ -593,7 +593,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 
 
-                    g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                    g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 
                 }
@@ -616,7 +616,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 bufferGraphics.drawString(texts[2], screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 
 
-                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 repaint();
 
@@ -637,7 +637,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     overlayGraphics.setColor(0xffffff);
                     overlayGraphics.drawString("" + texts[4], screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 
-                    overlayGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/left.png")), 2, (getHeight() / 2) - Image.createImage(BundleManager.rewriteResource2("/left.png")).getWidth() / 2, 20);
+                    overlayGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/left.png")), 2, (getHeight() / 2) - Image.createImage(BundleManager.rewriteResource2("/left.png")).getWidth() / 2, Graphics.TOP | Graphics.LEFT);
 
                     overlayGraphics.drawImage(Image.createImage(BundleManager.rewriteResource2("/right.png")), getWidth() - 2, (getHeight() / 2) - Image.createImage(BundleManager.rewriteResource2("/left.png")).getWidth() / 2, Graphics.TOP | Graphics.RIGHT);
 
@@ -656,7 +656,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     ex.printStackTrace();
                 }
 
-                g.drawRegion(overlayBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                g.drawRegion(overlayBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 4: {
@@ -674,7 +674,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 bufferGraphics.setFont(smallFont);
                 drawPagedText(bufferGraphics, texts[11], smallFont, 10, 50, 30, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
                 drawScrollArrows(bufferGraphics, screenHeight - 100, this.visibleLines * this.scrollIndex, (this.visibleLines * this.scrollIndex) + this.visibleLines - 1, this.lineCount);
-                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, 20);
+                g.drawRegion(backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 repaint();
                 break;

@@ -9,8 +9,8 @@ final class FrameTickTask extends TimerTask {
     }
 
     public final void run() {
-        if (!((BaseGameCanvas) owner).suspended && ((BaseGameCanvas) owner).state == 1) {
-            ((BaseGameCanvas) owner).pendingRedraw++;
+        if (!owner.suspended && owner.state == 1) {
+            owner.pendingRedraw++;
         }
     }
 }

@@ -550,15 +550,14 @@ public final class LionRunCanvas extends BaseGameCanvas {
         if (gameOver == true) {
             deathFrames++;
             if (deathFrames >= 10) {
-                Graphics deathGraphics = graphics;
-                bufferGraphics.drawImage(bgStaticImage, getWidth() / 2, getHeight() / 2, 3);
-                bufferGraphics.drawImage(popImage, getWidth() / 2, popImage.getHeight() / 2, 3);
+                bufferGraphics.drawImage(bgStaticImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(popImage, getWidth() / 2, popImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.setColor(0xffff00);
-                bufferGraphics.drawString("" + texts[16], getWidth() / 2, getHeight() / 2 + 5, 65);
-                bufferGraphics.drawString("" + texts[14] + ":" + frameCounter, getWidth() / 2, getHeight() / 2 + 35, 65);
-                bufferGraphics.drawString("" + texts[3] + ":" + bestScore, getWidth() / 2, getHeight() / 2 + 55, 65);
-                drawWrappedText(bufferGraphics, texts[15],  normalFont, getWidth() / 2, getHeight() - (getHeight() / 5), 30, 255, 0x11);
-                deathGraphics.drawRegion(this.backBuffer, 0, 0, getWidth(), getHeight(), 0, 0, 0, 20);
+                bufferGraphics.drawString("" + texts[16], getWidth() / 2, getHeight() / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
+                bufferGraphics.drawString("" + texts[14] + ":" + frameCounter, getWidth() / 2, getHeight() / 2 + 35, Graphics.BASELINE | Graphics.HCENTER);
+                bufferGraphics.drawString("" + texts[3] + ":" + bestScore, getWidth() / 2, getHeight() / 2 + 55, Graphics.BASELINE | Graphics.HCENTER);
+                drawWrappedText(bufferGraphics, texts[15],  normalFont, getWidth() / 2, getHeight() - (getHeight() / 5), 30, 255, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -606,7 +605,7 @@ public final class LionRunCanvas extends BaseGameCanvas {
                 System.out.println("do nothing");//slow the blinking
             } else{
             bufferGraphics.setColor(0x00ffff);
-            bufferGraphics.drawString("" + texts[17], getWidth() / 2, getHeight() / 2, 17);
+            bufferGraphics.drawString("" + texts[17], getWidth() / 2, getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             
             }
             if (bonusFrames == 50) {
@@ -616,20 +615,20 @@ public final class LionRunCanvas extends BaseGameCanvas {
         }
         
         bufferGraphics.setColor(0xffff00);
-        bufferGraphics.drawString("" + texts[14] + ":" + frameCounter, (screenWidth2) - (screenWidth2 / 5) - 25, 5, 17);
+        bufferGraphics.drawString("" + texts[14] + ":" + frameCounter, (screenWidth2) - (screenWidth2 / 5) - 25, 5, Graphics.TOP | Graphics.HCENTER);
         if (highScorePopup == true) {
             popupFrames++;
             if (popupFrames < 20) {
                 if (popupFrames % 4 == 0) {
                     System.out.println("do nothing");//slow the blinking
                 } else {
-                    bufferGraphics.drawString("" + texts[3], (getWidth() / 2), (getHeight() / 2) - 20, 65);
+                    bufferGraphics.drawString("" + texts[3], (getWidth() / 2), (getHeight() / 2) - 20, Graphics.BASELINE | Graphics.HCENTER);
                 }
             } else if (popupFrames == 20) {
                 highScorePopup = false;
             }
         }
-        graphics.drawRegion(this.backBuffer, 0, 0, getWidth(), getHeight(), 0, 0, 0, 20);
+        graphics.drawRegion(this.backBuffer, 0, 0, getWidth(), getHeight(), Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -700,7 +699,6 @@ public final class LionRunCanvas extends BaseGameCanvas {
                 timeoutCounter++;
                 } else if (timeoutCounter == 50) {
 
-                Random rand = new Random();
                 waterCountdown = Math.abs(rng.nextInt() % tileCount);
                 currentPattern = waterCountdown;
                 System.out.println("rand= " + waterCountdown);
@@ -786,9 +784,6 @@ public final class LionRunCanvas extends BaseGameCanvas {
         int firstX, firstY;
         int secondX, secondY;
         int thirdX, thirdY;
-        int tempFirstX, tempFirstY;
-        int tempSecondX, tempSecondY;
-        int tempThirdX, tempThirdY;  
         firstX = screenHeight2 + upPlatformImage.getWidth() + 4 * (platformImageWidth) + obstacleGap;
         firstY = 75;
         secondX = firstX - upPlatformSpriteWidth;
@@ -796,13 +791,11 @@ public final class LionRunCanvas extends BaseGameCanvas {
         thirdX = firstX + upPlatformSpriteWidth;
         thirdY = 75 + upPlatformSpriteHeight + 2 * platformImageHeight;
 
-        tempFirstX = tempSecondX = tempThirdX = 0;
-        tempFirstY = tempSecondY = tempThirdY = 0;
 
         int[] x = {firstX, secondX, thirdX};
         int[] y = {firstY, secondY, thirdY};
-        int[] udx = {tempFirstX, tempSecondX, tempThirdX};
-        int[] udy = {tempFirstY, tempSecondY, tempThirdY};
+        int[] udx = {0, 0, 0};
+        int[] udy = {0, 0, 0};
 
         int j = 0;
         for (int i = 0; i < x.length; i++) {
@@ -823,47 +816,37 @@ public final class LionRunCanvas extends BaseGameCanvas {
 
     private void placeLevelPlatforms() {
         // two raised platforms at the same height
-        int upPlatformSpriteHeight, upPlatformSpriteWidth;
-        int platformImageHeight, platformImageWidth;
+        int upPlatformSpriteWidth;
+        int platformImageWidth;
 
-        firstOut:
-        {
-            platformImageWidth = platformImage.getWidth();
-            platformImageHeight = platformImage.getHeight();
+        platformImageWidth = platformImage.getWidth();
 
-            upPlatformSpriteHeight = upPlatformSprites[0].getHeight();
-            upPlatformSpriteWidth = upPlatformSprites[0].getWidth();
+        upPlatformSpriteWidth = upPlatformSprites[0].getWidth();
 
-            int firstX, firstY;
-            int secondX, secondY;
-            int tempFirstX, tempFirstY;
-            int tempSecondX, tempSecondY;
-            firstX = screenHeight2 + upPlatformImage.getWidth() + platformImageWidth;
-            firstY = itemBaseY;
-            secondX = firstX + upPlatformSpriteWidth + 2 * (platformImageWidth);
-            secondY = firstY;
+        int firstX, firstY;
+        int secondX, secondY;
+        firstX = screenHeight2 + upPlatformImage.getWidth() + platformImageWidth;
+        firstY = itemBaseY;
+        secondX = firstX + upPlatformSpriteWidth + 2 * (platformImageWidth);
+        secondY = firstY;
 
-            tempFirstX = tempSecondX = 0;
-            tempFirstY = tempSecondY = 0;
+        int[] x = {firstX, secondX};
+        int[] y = {firstY, secondY};
+        int[] udx = {0, 0};
+        int[] udy = {0, 0};
 
-            int[] x = {firstX, secondX};
-            int[] y = {firstY, secondY};
-            int[] udx = {tempFirstX, tempSecondX};
-            int[] udy = {tempFirstY, tempSecondY};
+        int j = 0;
+        for (int i = 0; i < x.length; i++) {
+            udx[i] = x[i];
+            udy[i] = y[i];
+        }
 
-            int j = 0;
-            for (int i = 0; i < x.length; i++) {
-                udx[i] = x[i];
-                udy[i] = y[i];
-            }
-
-            for (int i = 0; i < upPlatformSprites.length; i++) {
-                if (!(upPlatformSprites[i] == null)) {
-                    if (upPlatformSprites[i].isVisible() == false && j < 2) {
-                        upPlatformSprites[i].setPosition(udx[j], udy[j]);
-                        upPlatformSprites[i].setVisible(true);
-                        j++;
-                    }
+        for (int i = 0; i < upPlatformSprites.length; i++) {
+            if (!(upPlatformSprites[i] == null)) {
+                if (upPlatformSprites[i].isVisible() == false && j < 2) {
+                    upPlatformSprites[i].setPosition(udx[j], udy[j]);
+                    upPlatformSprites[i].setVisible(true);
+                    j++;
                 }
             }
         }
@@ -883,20 +866,15 @@ public final class LionRunCanvas extends BaseGameCanvas {
 
         int firstX, firstY;
         int secondX, secondY;
-        int tempFirstX, tempFirstY;
-        int tempSecondX, tempSecondY;
         firstX = screenHeight2 + upPlatformImage.getWidth() + platformImageWidth;
         firstY = itemBaseY;
         secondX = firstX + upPlatformSpriteWidth + 2 * (platformImageWidth);
         secondY = firstY - (upPlatformSpriteHeight + platformImageHeight) / 2;
 
-        tempFirstX = tempSecondX = 0;
-        tempFirstY = tempSecondY = 0;
-
         int[] x = {firstX, secondX};
         int[] y = {firstY, secondY};
-        int[] udx = {tempFirstX, tempSecondX};
-        int[] udy = {tempFirstY, tempSecondY};
+        int[] udx = {0, 0};
+        int[] udy = {0, 0};
 
         int j = 0;
         for (int i = 0; i < x.length; i++) {
@@ -1250,17 +1228,12 @@ public final class LionRunCanvas extends BaseGameCanvas {
         int coinxOffset;
         int sum;
 
-        obstacleSprites[0].getWidth();
-        obstacleSprites[1].getWidth();
-        obstacleSprites[2].getWidth();
-
         int firstX, firstY;
         int secondX, secondY;
         int thirdX, thirdY;
         int firstX1, firstY1;
 
         resultHeight = obstacleSprites[0].getHeight() + 3;
-        int resultHeight1 = obstacleSprites[1].getHeight();
         int resultHeight2 = obstacleSprites[2].getHeight();
 
         coinxOffset = coinImage.getWidth() / 4;
@@ -1402,11 +1375,10 @@ public final class LionRunCanvas extends BaseGameCanvas {
             this.scoreList.removeAllElements();
         }
         this.scoreStore.open("BestScore");
-        RecordStoreWrapper scoreStore1 = this.scoreStore;
         String str = String.valueOf(this.bestScore);
         byte[] buff = str.getBytes();
         try {
-           scoreStore1.recordStore.addRecord(buff, 0, buff.length);
+           this.scoreStore.recordStore.addRecord(buff, 0, buff.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1430,7 +1402,6 @@ public final class LionRunCanvas extends BaseGameCanvas {
 
     public final void handleGameKey(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        Graphics g = this.getGraphics();
         if (gameOver == false) {
             if (gameAction == GameCanvas.FIRE && keyCode != KEY_NUM5 && jumpPressed == false && powerRequested == false) {
                 fallFrameState = 0;
@@ -1450,14 +1421,9 @@ public final class LionRunCanvas extends BaseGameCanvas {
     }
 
     public final void onKeyReleased(int keyCode) {
-        int gameAction = this.getGameAction(keyCode);
-        Graphics g = this.getGraphics();
     }
 
     public final void onKeyRepeated(int keyCode) {
-        int gameAction = this.getGameAction(keyCode);
-        Graphics g = this.getGraphics();
-
     }
 
     public final void onExit() {
